@@ -1,0 +1,5 @@
+package com.pelvolia.xdate.network;
+
+public interface CallBack {
+    public void process();
+}
