@@ -15,7 +15,7 @@ import androidx.multidex.MultiDex;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.flurry.android.FlurryAgent;
 import com.pelvolia.xdate.Base.AppManager;
-import com.pelvolia.xdate.DialogUtils.DialogLoading;
+import com.pelvolia.xdate.DialogUtils.LoadingDialog;
 import com.pelvolia.xdate.Entity.ChatMessage;
 import com.pelvolia.xdate.Entity.Conversation;
 import com.pelvolia.xdate.Entity.Friend;
@@ -78,7 +78,7 @@ public class MyApplication extends Application implements NetworkStatusManager.N
 	public static boolean isshowvoice = false;
 	public static boolean isfilter = false;
 
-	public static DialogLoading dialogLoading;
+	public static LoadingDialog dialogLoading;
 
 	public static MyApplication getInstance() {
 		return singleton;
@@ -212,7 +212,7 @@ public class MyApplication extends Application implements NetworkStatusManager.N
 		// started.
 		if (!CommonUtil.empty(SessionManager.getSessionId())) {
 			Log.i("XdateApp", "Starting message service.");
-			new MessageService(mContext).start();
+			messageService.start();
 		}
 	}
 

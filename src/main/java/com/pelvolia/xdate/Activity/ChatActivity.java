@@ -488,9 +488,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 		ChatMessage timeInfo = new ChatMessage(0, PreferenceUtil.getSharedPreference("user_id"),
 				chatUser.getId(), event.message, DateTimeUtil.getFormatTime(new Date(), DateTimeUtil.stdFullSdf));
 		timeInfo.setType(4);
-		// The time notice goes in at messageList.size() - 1, which is before the last message
-		// rather than after it. On an empty list that index is -1.
-		conversation.addMessage(messageList.size() - 1, timeInfo);
+		conversation.addMessage(messageList.size(), timeInfo);
 		MyApplication.getMessageArchiveManager().storeMessage(timeInfo);
 		denyMessage = false;
 		mAdapter.notifyDataSetChanged();
@@ -738,7 +736,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 					String voiceLength = additional.get("voice_length");
 					newMessage.setVoiceLength(Integer.parseInt(voiceLength));
 				}
-				AppChatManager.getInstance().sendMessage(chat, newMessage, additional, null);
+				AppChatManager.getInstance().sendMessage(chat, newMessage, additional, status -> {
+					if (status == ChatMessage.Status.SENDED) issendsuccess = 1;
+				});
 				conversation = AppChatManager.getInstance().getConversation(chatUser.getId());
 				// On a resend, position is the index of the failed entry in messageList, and the
 				// new message takes its place there. A caller passing -1 with isRepeat true would
@@ -764,9 +764,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 				scrollToBottom();
 
 
-				// A sent message counts as delivered only if a SendFailedEvent sets issendsuccess
-				// to 1 within three seconds. Otherwise it is flipped to failed. issendsuccess is
-				// reset to -1 at the top of sendMessage, so a later send restarts the wait.
+				// A sent message counts as delivered only if the send above set issendsuccess to 1.
+				// Otherwise it is flipped to failed after three seconds. issendsuccess is reset to
+				// -1 at the top of sendMessage, so a later send restarts the wait.
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override

@@ -149,7 +149,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements
                         // change. The dialog will not appear again, and the upload proceeds.
                         gender = PreferenceUtil.getIntPreference("gender");
                         ArrayList<String> LablelList = new ArrayList<String>();
-                        ArrayList<String> ProfileLable = PreferenceUtil.getListSharedPreference("ProfileDate");
+                        java.util.List<com.pelvolia.xdate.Entity.GridViewInfo> ProfileLable = PreferenceUtil.getListSharedPreference("ProfileDate");
                         ProfileLable.clear();
                         // Choosing option 0 clears the stored label list and label string, then
                         // opens tag selection. This path does not upload the profile.
@@ -352,10 +352,6 @@ public class EditMyProfileActivity extends AppCompatActivity implements
 
     }
 
-    /**
-     * The clone is taken before the request. On success it is saved last, so it replaces the
-     * profile that saveUserProfile stored from the response.
-     */
     private void GetProfile() {
         profileEdit = UserInfoHolder.getInstance().getProfile().clone();
         RequestParams params = new RequestParams();
@@ -487,10 +483,6 @@ public class EditMyProfileActivity extends AppCompatActivity implements
                     }
 
                 }
-
-                // This runs even when "user" is missing, restoring the profile as it was when the
-                // screen opened.
-                UserInfoHolder.getInstance().saveProfile(profileEdit);
             }
 
             public void onCancel() {

@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (purchase != null) {
                     // Resubscribes using the SKU of the existing purchase; with no purchase, the
                     // VIP dialog is shown.
-                    client.subscribe(this, client.getSkuDetails(purchase.getSku()));
+                    client.subscribe(this, client.getSkuDetails(purchase.getSkus().get(0)));
                 } else {
                     CommonUtil.showVipDialog(SettingActivity.this, 0);
                 }

@@ -467,7 +467,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void MyProfile(){
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("token", SessionManager.getSessionId());
         File audioFile = FileUtils.getLocalFile("audio_rec.amr", this);
         // Upload needs the local recording file. If it is missing, even when a remote intro

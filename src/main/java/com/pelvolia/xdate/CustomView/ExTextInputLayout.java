@@ -74,7 +74,7 @@ public class ExTextInputLayout extends TextInputLayout {
         }
         mEditText.setBackgroundResource(R.drawable.text_input_bg_selector);
         mEditText.setPadding(0, CommonUtil.dip2px(getContext(), 10), 0, CommonUtil.dip2px(getContext(), 10));
-        mEditText.setTypeface(FontCache.getTypeface("Folks_Normal.ttf", getContext()));
+        mEditText.setTypeface(FontCache.getTypeface("Folks-Normal.ttf", getContext()));
         // Password mode also needs the transformation method, because the input type alone does
         // not mask text on every keyboard.
         if (inputType == 2) {

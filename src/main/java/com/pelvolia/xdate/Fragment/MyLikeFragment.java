@@ -332,6 +332,7 @@ public class MyLikeFragment extends Fragment implements View.OnClickListener {
                         bundle.putInt("position", position);
                         // 3 tells SearchDetialsActivity it was opened from this list.
                         bundle.putInt("type", 3);
+                        bundle.putInt("like", 4);
                         intent.putExtras(bundle);
                         getActivity().startActivity(intent);
                     }

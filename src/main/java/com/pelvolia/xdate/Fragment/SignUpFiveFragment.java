@@ -49,8 +49,7 @@ public class SignUpFiveFragment extends Fragment implements View.OnClickListener
         back.setOnClickListener(this);
         nextbutton.setOnClickListener(this);
         location.setOnClickListener(this);
-        // Picks are written to profileEdit, the result of clone(), rather than to the profile held
-        // by UserInfoHolder.
+        // Picks are written to profileEdit, the result of clone(), and saved to UserInfoHolder.
         profileEdit = UserInfoHolder.getInstance().getProfile().clone();
 
         location.addTextChangedListener(new TextWatcher() {
@@ -100,6 +99,7 @@ public class SignUpFiveFragment extends Fragment implements View.OnClickListener
                     profileEdit.setCountry(country);
                     profileEdit.setDistrict(district);
                     profileEdit.setCity(city);
+                    UserInfoHolder.getInstance().saveProfile(profileEdit);
                     location.setText(ProfileHelper.getSimpleLocation(profileEdit));
                     // Preferences change only when both country and district ids are set. The city
                     // keys are reset to "" first, so an earlier city is not kept when none is

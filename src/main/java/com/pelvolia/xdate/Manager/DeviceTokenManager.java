@@ -18,7 +18,7 @@ public class DeviceTokenManager {
         new SendTokenTask().execute(context);
     }
 
-    private static void postTokenToServer(String token, Context context){
+    public static void postTokenToServer(String token, Context context){
         final HashMap<String,String> params = new HashMap<>();
         params.put("device_token", token);
         Log.i(TAG, "send toke to server");

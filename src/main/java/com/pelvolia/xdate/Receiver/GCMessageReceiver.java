@@ -124,20 +124,23 @@ public class GCMessageReceiver extends GcmListenerService {
         switch (type) {
             case "match":
                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
-                intent.putExtra("init_type", "matched");
+                intent.putExtra("init_type", 2);
+                intent.putExtra("initIndex", 2);
                 break;
             case "like":
                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
-                intent.putExtra("init_type", "like");
+                intent.putExtra("init_type", 0);
+                intent.putExtra("initIndex", 2);
                 break;
             case "view":
                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
-                intent.putExtra("initIndex", 3);
+                intent.putExtra("init_type", 1);
+                intent.putExtra("initIndex", 2);
 
                 break;
             case "message":
                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
-                intent.putExtra("initIndex", 2);
+                intent.putExtra("initIndex", 0);
                 break;
             case "n_t_f":
                 intent = new Intent(MyApplication.getContext(), NotificationActivity.class);

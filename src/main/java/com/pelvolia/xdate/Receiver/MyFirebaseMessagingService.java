@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelvolia.xdate.Activity.MainActivity;
 import com.pelvolia.xdate.Activity.NotificationActivity;
+import com.pelvolia.xdate.Manager.DeviceTokenManager;
 import com.pelvolia.xdate.MyApplication;
 import com.pelvolia.xdate.Utils.ProfileHelper;
 
@@ -40,12 +41,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 Log.i(TAG, "onDestroy" );
             }
 
-        /**
-         * New tokens are only logged here; nothing sends them to the server from this method.
-         */
         @Override
          public void onNewToken(String token) {
             Log.d("onNewToken", "Refreshed token: " + token);
+            DeviceTokenManager.postTokenToServer(token, this);
 
         }
 
@@ -85,10 +84,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 super.onDeletedMessages();
             }
 
-        /**
-         * Unlike the GCM receiver, this version puts "init_type" as an int. Receivers of these
-         * extras must read them with the matching type.
-         */
         private Intent getRelativeIntent(String type, String uid, String moment_id) {
             Intent intent = new Intent();
             switch (type) {

@@ -842,6 +842,13 @@ public class ProfileHelper {
      * of the first item as the latest notification.
      */
     public static void loadData() {
+        loadData(null);
+    }
+
+    /**
+     * The listener, when given, receives the parsed list (empty when there are none).
+     */
+    public static void loadData(final NotificationListener listener) {
         RequestParams params = new RequestParams();
         params.put("token", SessionManager.getSessionId());
         params.put("page", 1);
@@ -911,6 +918,7 @@ public class ProfileHelper {
                             PreferenceUtil.putSharedPreference("ntftime",ntftime);
 
                         }
+                        if (listener != null) listener.onLoaded(itemList);
 
                     }
 
@@ -924,5 +932,9 @@ public class ProfileHelper {
 
                     }
                 });
+    }
+
+    public interface NotificationListener {
+        void onLoaded(List<NotificationItem> items);
     }
 }

@@ -341,6 +341,7 @@ public class DatabaseService extends DatabaseAccess {
                 values.put("match_time", friend.getMatchTime());
 
             mDatabase.beginTransaction();
+            mDatabase.delete("friend", "uid = ? AND account = ?", new String[]{friend.getId(), values.getAsString("account")});
             mDatabase.replace("friend", null, values);
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {

@@ -125,7 +125,7 @@ public class NetworkService {
 		if (!NetworkStatusManager.getInstance().checkNetWork()) {
 			if (alertDialog != null) {
 				try {
-					JSONObject obj = new JSONObject("{'error_code': 100}");//network error;
+					JSONObject obj = new JSONObject("{'ERROR': 100}");//network error;
 
 					alertDialog.onFail(obj);
 				} catch (JSONException j){}
@@ -144,7 +144,7 @@ public class NetworkService {
 		if (!NetworkStatusManager.getInstance().checkNetWork()) {
 			if (alertDialog != null) {
 				try {
-					JSONObject obj = new JSONObject("{'error_code': 100}");//network error;
+					JSONObject obj = new JSONObject("{'ERROR': 100}");//network error;
 					alertDialog.onFail(obj);
 				} catch (JSONException j){}
 			}

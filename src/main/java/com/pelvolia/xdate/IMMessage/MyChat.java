@@ -1,0 +1,53 @@
+package com.pelvolia.xdate.IMMessage;
+
+import com.pelvolia.xdate.IMMessage.Provider.ChatManager;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.EntityBareJid;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * A one-to-one chat with a peer JID, made by ChatManager. Outgoing messages are addressed to the
+ * peer and keep the type the caller set (chat for chat messages, normal for call signals).
+ */
+public class MyChat {
+
+    private final ChatManager chatManager;
+    private final EntityBareJid participant;
+    private final Set<ChatMessageListener> listeners = new CopyOnWriteArraySet<>();
+
+    public MyChat(ChatManager chatManager, EntityBareJid participant) {
+        this.chatManager = chatManager;
+        this.participant = participant;
+    }
+
+    public EntityBareJid getParticipant() {
+        return participant;
+    }
+
+    public void sendMessage(Message message) throws SmackException.NotConnectedException, InterruptedException {
+        message.setTo(participant);
+        chatManager.sendMessage(message);
+    }
+
+    public void addMessageListener(ChatMessageListener listener) {
+        if (listener != null) listeners.add(listener);
+    }
+
+    /**
+     * Hands an incoming message of this chat to its listeners.
+     */
+    public void deliver(Message message) {
+        for (ChatMessageListener listener : listeners) {
+            listener.processMessage(this, message);
+        }
+    }
+
+    public void close() {
+        chatManager.closeChat(this);
+        listeners.clear();
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for XhsEmoticonsKeyboard: the chat EditText that runs emoticon filters (not served by any registry).
+package sj.keyboard.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sj.keyboard.interfaces.EmoticonFilter;
+import sj.keyboard.utils.EmoticonsKeyboardUtils;
+
+public class EmoticonsEditText extends EditText {
+    private List<EmoticonFilter> filters;
+    private OnSizeChangedListener sizeChangedListener;
+
+    public interface OnSizeChangedListener {
+        void onSizeChanged(int w, int h, int oldw, int oldh);
+    }
+
+    public EmoticonsEditText(Context context) {
+        super(context);
+    }
+
+    public EmoticonsEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void addEmoticonFilter(EmoticonFilter filter) {
+        if (filters == null) {
+            filters = new ArrayList<>();
+        }
+        filters.add(filter);
+    }
+
+    public void setOnSizeChangedListener(OnSizeChangedListener listener) {
+        sizeChangedListener = listener;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // The super constructor sets text before the filter list exists.
+        if (filters != null) {
+            for (EmoticonFilter filter : filters) {
+                filter.filter(this, text, start, lengthBefore, lengthAfter);
+            }
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (sizeChangedListener != null) {
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
+        }
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (focused) {
+            EmoticonsKeyboardUtils.rememberEditor(this);
+        }
+    }
+}
