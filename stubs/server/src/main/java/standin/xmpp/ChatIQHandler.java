@@ -15,16 +15,16 @@ import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
-/**
+/*
  * urn:xmpp:archive
- *   get &lt;history with='PEER' count='N'/&gt; -> &lt;history with='PEER'&gt;&lt;message&gt;id sender body time type voice&lt;/message&gt;*
- *   get &lt;history with='PEER' clear='1'/&gt; -> empty &lt;history with='PEER'/&gt;, the messages are deleted
- *   set &lt;unread sender='PEER' [messageid='ID']/&gt; -> empty result
+ *   get <history with='PEER' count='N'/> -> <history with='PEER'><message>id sender body time type voice</message>*
+ *   get <history with='PEER' clear='1'/> -> empty <history with='PEER'/>, the messages are deleted
+ *   set <unread sender='PEER' [messageid='ID']/> -> empty result
  * urn:xmpp:friendship
- *   get &lt;contact page='P' num='N'/&gt; -> &lt;contact&gt;&lt;friend&gt;uid nickname headimg status date vip
- *       [&lt;last_message&gt;msgid sender receiver body time msg_type&lt;/last_message&gt;]&lt;/friend&gt;*
- *   get &lt;lastmsg&gt;&lt;userid&gt;X&lt;/userid&gt;*&lt;/lastmsg&gt; -> &lt;lastmsg&gt;&lt;last_message&gt;id sender userid message time&lt;/last_message&gt;*
- *   set &lt;friend action='delete'&gt;&lt;user1/&gt;&lt;user2/&gt;&lt;/friend&gt; -> empty result, the friendship is dropped
+ *   get <contact page='P' num='N'/> -> <contact><friend>uid nickname headimg status date vip
+ *       [<last_message>msgid sender receiver body time msg_type</last_message>]</friend>*
+ *   get <lastmsg><userid>X</userid>*</lastmsg> -> <lastmsg><last_message>id sender userid message time</last_message>*
+ *   set <friend action='delete'><user1/><user2/></friend> -> empty result, the friendship is dropped
  */
 class ChatIQHandler extends DefaultIQHandler {
     static final String NS_ARCHIVE = "urn:xmpp:archive";
