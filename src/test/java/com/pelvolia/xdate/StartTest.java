@@ -1,25 +1,33 @@
 package com.pelvolia.xdate;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.pelvolia.xdate.Activity.MainActivity;
 import com.pelvolia.xdate.Activity.SignOrLoginActivity;
+import com.pelvolia.xdate.Activity.SignUpActivity;
 import com.pelvolia.xdate.Activity.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** Job 1: the launcher routes on the stored session. */
+public class StartTest extends AppTest {
+
     @Test
-    public void launcherWithoutSessionOpensSignIn() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SignOrLoginActivity.class.getName(), next.getComponent().getClassName());
+    public void withoutSessionTheLauncherOpensSignIn() {
+        SplashActivity splash = start(SplashActivity.class);
+        next(splash, SignOrLoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUserIsSentToMainAndNextStartGoesStraightThere() {
+        String phone = newPhone();
+        newUser(phone, "Ann", 2);
+        SignUpActivity signUp = signIn(phone);
+        next(signUp, MainActivity.class);
+
+        SplashActivity splash = start(SplashActivity.class);
+        next(splash, MainActivity.class);
     }
 }

@@ -215,7 +215,7 @@ final class Api {
     }
 
     private static String newName() {
-        return Long.toString(System.currentTimeMillis(), 36) + Store.randomText(6);
+        return Long.toString(Store.now(), 36) + Store.randomText(6);
     }
 
     /** Base name of an uploaded file, without folders or extension, safe as a path segment. */
@@ -489,7 +489,7 @@ final class Api {
         for (int i = store.calls.size() - 1; i >= 0; i--) {
             Call call = store.calls.get(i);
             if (call.caller.equals(caller) && call.callee.equals(me.id)) {
-                if (System.currentTimeMillis() - call.time > 5 * 60 * 1000) break;
+                if (Store.now() - call.time > 5 * 60 * 1000) break;
                 return ok("v_session", call.session, "v_token", "T1_" + Store.randomText(32));
             }
         }

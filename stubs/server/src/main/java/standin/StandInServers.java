@@ -59,9 +59,11 @@ public final class StandInServers {
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         } catch (BindException e) {
-            throw new IllegalStateException("REST stand-in: port " + port + " on 127.0.0.1 is already taken"
-                    + " (another stand-in or web server is running there; stop it, or set -Dstandin.http.port)"
-                    + " or may not be bound by this user (ports below 1024 need root): " + e.getMessage(), e);
+            throw new IllegalStateException(String.valueOf(e.getMessage()).contains("in use")
+                    ? "REST stand-in: port " + port + " on 127.0.0.1 is already taken (another stand-in or web"
+                    + " server is running there): stop it, or set -Dstandin.http.port=<free port>"
+                    : "REST stand-in: can't bind 127.0.0.1:" + port + " (" + e.getMessage()
+                    + "): ports below 1024 need root, or set -Dstandin.http.port=<port>", e);
         } catch (SocketException e) {
             throw new IllegalStateException("REST stand-in: can't bind 127.0.0.1:" + port + ": " + e.getMessage(), e);
         } catch (IOException e) {

@@ -7,6 +7,7 @@ import standin.xmpp.UserDirectory;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ final class Store implements UserDirectory {
 
     static final class Sms {
         final String code;
-        final long time = System.currentTimeMillis();
+        final long time = now();
         int tries;
 
         Sms(String code) {
@@ -102,7 +103,7 @@ final class Store implements UserDirectory {
 
     static final class Call {
         final String session, caller, callee, callerToken;
-        final long time = System.currentTimeMillis();
+        final long time = now();
 
         Call(String session, String caller, String callee, String callerToken) {
             this.session = session;
@@ -145,9 +146,13 @@ final class Store implements UserDirectory {
         users.put(TEAM_ID, team);
     }
 
-    /** Milliseconds: relation times are kept in ms (so order is exact) and sent in seconds. */
+    /**
+     * Wall-clock milliseconds (relation times are kept in ms, so order is exact, and sent in
+     * seconds). Instant, not System.currentTimeMillis: Robolectric swaps the latter for its paused
+     * test clock in the classes it loads, and this server keeps real time.
+     */
     static long now() {
-        return System.currentTimeMillis();
+        return Instant.now().toEpochMilli();
     }
 
     static String randomText(int length) {
@@ -237,7 +242,7 @@ final class Store implements UserDirectory {
         String key = normalizeCode(countryCode) + "|" + phone;
         Sms s = sms.get(key);
         if (s == null) return 1103;
-        if (System.currentTimeMillis() - s.time > 10 * 60 * 1000) {
+        if (now() - s.time > 10 * 60 * 1000) {
             sms.remove(key);
             return 1105;
         }
