@@ -44,10 +44,11 @@ final class Store implements UserDirectory {
             {"3", "Texas", "1"}, {"4", "England", "2"}, {"5", "Scotland", "2"}, {"6", "Ontario", "3"},
             {"7", "British Columbia", "3"}, {"8", "New South Wales", "4"}, {"9", "Victoria", "4"}};
     static final String[][] CITIES = {{"1", "Los Angeles", "1"}, {"2", "San Francisco", "1"},
-            {"3", "New York City", "2"}, {"4", "Buffalo", "2"}, {"5", "Houston", "3"}, {"6", "Austin", "3"},
-            {"7", "London", "4"}, {"8", "Manchester", "4"}, {"9", "Edinburgh", "5"}, {"10", "Glasgow", "5"},
-            {"11", "Toronto", "6"}, {"12", "Ottawa", "6"}, {"13", "Vancouver", "7"}, {"14", "Sydney", "8"},
-            {"15", "Melbourne", "9"}};
+            {"3", "San Diego", "1"}, {"4", "New York City", "2"}, {"5", "Buffalo", "2"}, {"6", "Houston", "3"},
+            {"7", "Austin", "3"}, {"8", "Dallas", "3"}, {"9", "London", "4"}, {"10", "Manchester", "4"},
+            {"11", "Birmingham", "4"}, {"12", "Edinburgh", "5"}, {"13", "Glasgow", "5"}, {"14", "Toronto", "6"},
+            {"15", "Ottawa", "6"}, {"16", "Vancouver", "7"}, {"17", "Victoria", "7"}, {"18", "Sydney", "8"},
+            {"19", "Newcastle", "8"}, {"20", "Melbourne", "9"}, {"21", "Geelong", "9"}};
 
     static final class User {
         final String id;
