@@ -69,7 +69,7 @@ public class SignUpFourFragment extends Fragment implements View.OnClickListener
         day = getDay();
 
         // The default is stored straight away, so "birthday" always holds a value even if no wheel
-        // is ever moved. Today's date is used, which is not among the offered years.
+        // is ever moved. It is stored again below once the year wheel is preselected.
         PreferenceUtil.putSharedPreference("birthday", year + "-"  + mooth+ "-"+day);
         // The offered years run from 1970 up to the current year minus 18. In 2024 that is
         // 1970..2006, so the list is empty when the current year is 1987 or earlier.
@@ -81,11 +81,13 @@ public class SignUpFourFragment extends Fragment implements View.OnClickListener
         loopView_year.setOuterTextColor(getActivity().getResources().getColor(R.color.cCCC8C8));
         loopView_year.setItemsVisibleCount(5);
         loopView_year.setDividerColor(getActivity().getResources().getColor(R.color.c1A1919));
-        // The list ends 18 years before today, so no entry ever equals getYear(). The year wheel
-        // stays at its default position and no year is preselected.
+        // The list ends 18 years before today, so the youngest allowed year is preselected and
+        // stored, matching what the wheels show.
         for (int i=0;i<list_year.size(); i++){
-            if (Integer.parseInt(list_year.get(i)) == getYear()){
+            if (Integer.parseInt(list_year.get(i)) == getYear() - 18){
                 loopView_year.setCurrentPosition(i);
+                year = getYear() - 18;
+                selectData();
             }
         }
 

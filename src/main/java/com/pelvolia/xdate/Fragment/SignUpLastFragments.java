@@ -274,6 +274,11 @@ public class SignUpLastFragments extends Fragment implements View.OnClickListene
                 // running.
                 load.setVisibility(View.GONE);
                 load.pauseAnimation();
+                // The earlier steps' answers live in preferences; the saved profile takes them too.
+                profileEdit.setNickname(PreferenceUtil.getSharedPreference("nickname"));
+                profileEdit.setGender(PreferenceUtil.getIntPreference("gender"));
+                profileEdit.setBirthday(PreferenceUtil.getSharedPreference("birthday"));
+                profileEdit.setLabels("[" + PreferenceUtil.getSharedPreference("labels") + "]");
                 UserInfoHolder.getInstance().saveProfile(profileEdit);
                 toHomePage();
             }
