@@ -4,21 +4,39 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvolia.xdate.Activity.SignUpActivity;
 import com.pelvolia.xdate.Manager.SessionManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServers;
 
@@ -29,6 +47,7 @@ import standin.StandInServers;
 @RunWith(XdateTestRunner.class)
 public abstract class AppTest {
 
+    private static final AtomicInteger PHOTOS = new AtomicInteger();
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
 
     @BeforeClass
@@ -103,5 +122,128 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in, then opens the user's own page (UserActivity) with the avatar button in the Search tab. */
+    protected static com.pelvolia.xdate.Activity.UserActivity openMe(String phone) {
+        com.pelvolia.xdate.Activity.MainActivity main =
+                next(signIn(phone), com.pelvolia.xdate.Activity.MainActivity.class);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.pelvolia.xdate.Fragment.SearchFragment) {
+                f.getView().findViewById(R.id.image).performClick();
+            }
+        }
+        return next(main, com.pelvolia.xdate.Activity.UserActivity.class);
+    }
+
+    /**
+     * Chooses "Choose from gallery" in the open photo menu and answers the picker the host started
+     * as Android would: a result Intent with a file Uri of a real JPEG. Returns the picked file.
+     */
+    protected static File pickPhoto(Activity host) throws IOException {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.photo_options_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File photo = new File(host.getCacheDir(), "gallery_" + PHOTOS.incrementAndGet() + ".jpg");
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(60, 45, 0xff3366);
+        ImageIO.write(image, "jpg", photo);
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        if (picker == null) fail("no photo picker was started");
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    /** Waits until the photo grid shows a photo (a tile with its delete button) in that slot. */
+    protected static void waitForPhoto(android.view.ViewGroup grid, int slot) {
+        waitFor("a photo in slot " + slot, () -> grid.getChildCount() > slot
+                && grid.getChildAt(slot).findViewById(R.id.removable_image_delete).getVisibility() == View.VISIBLE);
+    }
+
+    /** The user's profile as the stand-in holds it (its home/index reply's "user"). */
+    protected static JSONObject profileOf(String userId) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://api.sample-host.example/r_v_1/home/index")
+                    .openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("token=" + StandInServers.tokenOf(userId)).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends what the test's app process would take with it but this JVM keeps: its chat session
+     * (the static connection, still logged in as this test's user), its in-memory conversations
+     * and the default event bus with this app's subscribers (a later test's app would get both
+     * its own and this one's handlers, e.g. each incoming message counted twice).
+     */
+    @org.junit.After
+    public void endAppProcess() throws ReflectiveOperationException {
+        if (com.pelvolia.xdate.MyApplication.getMessageService() != null) {
+            com.pelvolia.xdate.MyApplication.getMessageService().stop();
+        }
+        com.pelvolia.xdate.Manager.AppChatManager.getInstance().clearAllConversations();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** The device's position fix (GPS on, location permission granted), as the app's location manager finds it. */
+    protected static void placeDevice(double lng, double lat) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager =
+                (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lng);
+        fix.setLatitude(lat);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * A new process's voice recorder and player: the app keeps them in static singletons that hold
+     * the files folder of the test that made them, while Robolectric gives every test a new folder.
+     */
+    protected static void freshAudioDevice() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{com.pelvolia.xdate.DialogUtils.SimpleAudioRecorder.class,
+                com.pelvolia.xdate.DialogUtils.SimpleAudioPlayer.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /**
+     * Holds the record button (view with an OnTouch recorder) for the given time and lets it go,
+     * as the user would. Robolectric's MediaRecorder writes no sound, so the microphone's bytes
+     * are put in the app's recording file meanwhile; the recorder times the clip by the wall
+     * clock (the app's code is not on Robolectric's clock), so the hold lasts that long for real.
+     * Returns the recorded bytes.
+     */
+    protected static byte[] holdToRecord(View button, long millis) throws IOException {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        button.dispatchTouchEvent(down);
+        byte[] sound = ("#!AMR\n" + millis).getBytes(StandardCharsets.US_ASCII);
+        File file = com.pelvolia.xdate.Utils.FileUtils.getLocalFile(
+                com.pelvolia.xdate.DialogUtils.SimpleAudioRecorder.AUDIO_FILE_NAME, button.getContext());
+        java.nio.file.Files.write(file.toPath(), sound);
+        long start = System.currentTimeMillis();
+        waitFor("the recording time", () -> System.currentTimeMillis() - start >= millis);
+        MotionEvent up = MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0);
+        button.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+        return sound;
     }
 }

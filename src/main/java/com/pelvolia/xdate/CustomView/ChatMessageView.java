@@ -73,11 +73,11 @@ public class ChatMessageView extends BaseMessageView {
         TextView txtMessage = (TextView) view.findViewById(R.id.chat_text_message);
         TextView txtUnlockMessage = (TextView) view.findViewById(R.id.chat_text_unlock);
 
-        // The blur span covers the whole text, from 0 to its length.
+        // The blur span covers the whole text, from 0 to its length; spanString is never set on
+        // txtMessage in this code.
         SpannableString spanString = new SpannableString(message.getMessage());
         MaskFilter maskFilter = new BlurMaskFilter(20, BlurMaskFilter.Blur.NORMAL);
         spanString.setSpan(new MaskFilterSpan(maskFilter), 0, spanString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        txtMessage.setText(spanString);
         contentView.removeAllViews();
         contentView.addView(view);
         // Always uses the other-user background, whatever the owner flag is.

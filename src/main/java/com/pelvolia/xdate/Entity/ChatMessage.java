@@ -5,8 +5,11 @@ import java.util.Objects;
 
 /**
  * One chat message. Time is "yyyy-MM-dd HH:mm:ss". Type: 1 text, 2 photo, 3 voice, 4 video call.
- * Two messages are the same message when sender, receiver, body and time match (the unique key of
- * the message table), so a message already held is dropped when lists are merged.
+ * Two messages are the same message when both carry the server's message id and it matches (as
+ * DatabaseService.storeMessage skips an id it holds), else when sender, receiver, body and time
+ * match (the unique key of the message table), so a message already held is dropped when lists
+ * are merged: one received live and again in the history keeps one copy even when its receive
+ * time and the server's differ by a second.
  */
 public class ChatMessage implements Serializable {
 
@@ -128,11 +131,12 @@ public class ChatMessage implements Serializable {
         if (!(o instanceof ChatMessage)) return false;
         ChatMessage other = (ChatMessage) o;
         return Objects.equals(sender, other.sender) && Objects.equals(receiver, other.receiver)
-                && Objects.equals(message, other.message) && Objects.equals(time, other.time);
+                && Objects.equals(message, other.message)
+                && (id != 0 && other.id != 0 ? id == other.id : Objects.equals(time, other.time));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(sender, receiver, message, time);
+        return Objects.hash(sender, receiver, message);
     }
 }
