@@ -92,6 +92,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             notificationView.setText("Turned off");
         }
+        // The system switch is the push switch: the server learns it here (settings/push_set).
+        CommonUtil.sendToServer(isNotificationEnabled);
     }
 
     private void checkActivePurchase() {
