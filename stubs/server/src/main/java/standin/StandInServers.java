@@ -1,16 +1,21 @@
 // Stand-in for the app's REST server (http://api.sample-host.example/r_v_1/), which can't be had:
 // a small working replacement on the JDK's HttpServer, bound to 127.0.0.1 (port 80, or the system
-// property standin.http.port). It also starts the chat stand-in (standin.xmpp.XmppStandIn) on the
-// same users. The app keeps its host names; a hosts file (stubs/server/hosts, given to the JVM with
-// -Djdk.net.hosts.file) points them here. The static methods below are for tests only: the app can't
-// reach them.
+// property standin.http.port). The stored files are served over HTTPS too, on 127.0.0.1:443 (or
+// standin.https.port), for the app's photo and media hosts https://cdn.photos.example/User/ and
+// https://media.example/User/ (certificate: the chat stand-in's key, see XmppStandIn). It also starts
+// the chat stand-in (standin.xmpp.XmppStandIn) on the same users. The app keeps its host names; a
+// hosts file (stubs/server/hosts, given to the JVM with -Djdk.net.hosts.file) points them here. The
+// static methods below are for tests only: the app can't reach them.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import standin.xmpp.UserDirectory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +28,9 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -33,6 +41,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandInServers {
 
     private static final String PREFIX = "/r_v_1/";
@@ -42,6 +53,7 @@ public final class StandInServers {
     private final ExecutorService pool;
     private final Store store;
     private final Api api;
+    private HttpsServer https;
     private Object xmpp;
 
     private StandInServers(HttpServer http, ExecutorService pool, Store store) {
@@ -82,8 +94,10 @@ public final class StandInServers {
         http.start();
         Store.log("REST stand-in on http://127.0.0.1:" + port + PREFIX + " (api.sample-host.example)");
         try {
+            servers.startHttps();
             servers.startXmpp();
         } catch (RuntimeException e) {
+            if (servers.https != null) servers.https.stop(0);
             http.stop(0);
             pool.shutdownNow();
             throw e;
@@ -95,6 +109,7 @@ public final class StandInServers {
     public void stop() {
         synchronized (StandInServers.class) {
             stopXmpp();
+            https.stop(0);
             http.stop(0);
             pool.shutdownNow();
             if (running == this) running = null;
@@ -106,6 +121,43 @@ public final class StandInServers {
         StandInServers servers = start();
         Runtime.getRuntime().addShutdownHook(new Thread(servers::stop));
         Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- photo and media hosts (HTTPS)
+
+    private void startHttps() {
+        int port = Integer.getInteger("standin.https.port", 443);
+        try {
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("HTTPS stand-in: can't start on 127.0.0.1:" + port + " (" + e.getMessage()
+                    + "): ports below 1024 need root, or set -Dstandin.https.port=<port>", e);
+        }
+        https.createContext("/", this::serve);
+        https.setExecutor(pool);
+        https.start();
+        Store.log("HTTPS stand-in on https://127.0.0.1:" + port + "/User/ (cdn.photos.example, media.example)");
+    }
+
+    /**
+     * The chat stand-in's key (its SANs name the photo and media hosts too). As there, Conscrypt when
+     * Robolectric has installed it as the first provider (SunJSSE then fails), else SunJSSE, whose
+     * engine is made here at once, before a later test can install Conscrypt.
+     */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("standin.xmpp.keystore",
+                "stubs/server/xmpp-server.jks"))) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, password);
+        SSLContext tls = SSLContext.getInstance("TLS", Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        tls.createSSLEngine();
+        return tls;
     }
 
     // ---------------------------------------------------------------- chat stand-in (other helper's)

@@ -2,9 +2,11 @@
 // Apache Vysper 0.7 XMPP server sharing the REST stand-in's users, with the app's custom IQs and the
 // fixes of shared/XMPP-NOTES.md (TLS 1.2 only, serial stanza processing, stream close, ext-info ns).
 //
-// Certificate files (self-signed, CN and SAN DNS:im.chat-service.example), made with keytool:
+// Certificate files (self-signed, CN=im.chat-service.example; SAN DNS: the chat host and the photo/media
+// hosts, which standin.StandInServers serves over HTTPS with the same key), made with keytool:
 //   keytool -genkeypair -alias im.chat-service.example -keyalg RSA -keysize 2048 -validity 36500 \
-//     -dname "CN=im.chat-service.example" -ext "SAN=DNS:im.chat-service.example" \
+//     -dname "CN=im.chat-service.example" \
+//     -ext "SAN=DNS:im.chat-service.example,DNS:cdn.photos.example,DNS:media.example" \
 //     -keystore stubs/server/xmpp-server.jks -storetype JKS -storepass changeit -keypass changeit
 //   keytool -exportcert -alias im.chat-service.example -keystore stubs/server/xmpp-server.jks \
 //     -storepass changeit -rfc -file server.crt
