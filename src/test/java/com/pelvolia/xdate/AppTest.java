@@ -183,10 +183,12 @@ public abstract class AppTest {
      * Ends what the test's app process would take with it but this JVM keeps: its chat session
      * (the static connection, still logged in as this test's user), its in-memory conversations
      * and the default event bus with this app's subscribers (a later test's app would get both
-     * its own and this one's handlers, e.g. each incoming message counted twice).
+     * its own and this one's handlers, e.g. each incoming message counted twice). Pending main-looper
+     * work runs first: ButterKnife re-enables clicks, app-wide, from a posted message.
      */
     @org.junit.After
     public void endAppProcess() throws ReflectiveOperationException {
+        shadowOf(Looper.getMainLooper()).idle();
         if (com.pelvolia.xdate.MyApplication.getMessageService() != null) {
             com.pelvolia.xdate.MyApplication.getMessageService().stop();
         }

@@ -1,23 +1,36 @@
 package com.pelvolia.xdate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.pelvolia.xdate.Activity.MainActivity;
 import com.pelvolia.xdate.Activity.SignOrLoginActivity;
 import com.pelvolia.xdate.Activity.SignUpActivity;
 import com.pelvolia.xdate.Activity.SplashActivity;
+import com.pelvolia.xdate.Entity.LocationNode;
+import com.pelvolia.xdate.Fragment.ChatFragment;
+import com.pelvolia.xdate.Fragment.LikeFragment;
+import com.pelvolia.xdate.Fragment.SearchFragment;
+import com.pelvolia.xdate.location.LocalLocationManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the launcher routes on the stored session. */
+/** Job 1: the launcher routes on the stored session; the application and its home screen start. */
 public class StartTest extends AppTest {
 
     @Test
@@ -35,7 +48,39 @@ public class StartTest extends AppTest {
         next(signUp, MainActivity.class);
 
         SplashActivity splash = start(SplashActivity.class);
-        printScreen(next(splash, MainActivity.class));
+        MainActivity main = next(splash, MainActivity.class);
+        printScreen(main);
+
+        // Main opens on Search; each of the three tabs shows its own fragment.
+        TabLayout tabs = main.findViewById(R.id.home_foot_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertShown(main, SearchFragment.class);
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(main, ChatFragment.class);
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(main, LikeFragment.class);
+    }
+
+    @Test
+    public void theApplicationInstallsItsDatabaseAndListsCountriesAndStates() {
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("sugard.db").exists());
+        LocalLocationManager places = MyApplication.getLocationManager();
+        LocationNode uk = null;
+        for (LocationNode country : places.getAllCountries(false)) {
+            if ("United Kingdom".equals(country.name)) uk = country;
+        }
+        List<String> states = new ArrayList<>();
+        for (LocationNode state : places.getAllStateOrCities(uk.id, "state", false)) states.add(state.name);
+        assertEquals(Arrays.asList("England", "Scotland"), states);
+    }
+
+    private static void assertShown(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(fragment.getClass().getSimpleName(), type.isInstance(fragment), fragment.isVisible());
+        }
     }
 
     /** What README's run command shows: the first screen's name and the texts it shows. */

@@ -44,6 +44,7 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -370,12 +371,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Builds a "m:ss" label from a millisecond count by reading it as a date, for example 65000 ms
-     * gives "1:05s". Calendar uses the default time zone, so zones whose offset is not a whole
-     * number of hours shift the minutes; lengths of 60 minutes or more wrap back to 0.
+     * gives "1:05s". The Calendar is in UTC, so no time zone offset shifts the minutes; lengths
+     * of 60 minutes or more wrap back to 0.
      */
     private void setTimerText(long timer1) {
 
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Date date = new Date(timer1);
         calendar.setTime(date);
         double minutes = calendar.get(Calendar.MINUTE);
@@ -390,7 +391,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
      */
     private void setTimerTexttime(long timer1) {
 
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Date date = new Date(timer1);
         calendar.setTime(date);
         double minutes = calendar.get(Calendar.MINUTE);
@@ -446,7 +447,6 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         // A short recording leaves isReady false, so the user can record again; 5000 ms is the
         // minimum length kept.
         if (!isReady) {
-            playLocal = true;
             long length = this.voiceRecorder.stopRecord();
             recordVoiceLength = length;
             if (length < 5 * 1000) {

@@ -511,7 +511,6 @@ public class CompleteLastFragment extends Fragment implements View.OnClickListen
         // Guards against a second stop, from ACTION_UP after the 60 s auto-stop, once the clip is
         // ready.
         if (!isReady) {
-            playLocal = true;
             recordVoiceLength = voiceRecorder.stopRecord();
             // Clips under 5 seconds are rejected and the screen returns to recording mode. Nothing
             // is stored in prefs.

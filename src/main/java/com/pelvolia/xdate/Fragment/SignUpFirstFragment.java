@@ -361,6 +361,8 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                         PreferenceUtil.putSharedPreference("height", height);
                         PreferenceUtil.putIntPreference("orientation", orientation);
                         PreferenceUtil.putIntPreference("body", body);
+                        PreferenceUtil.putIntPreference("gender", user.optInt("gender"));
+                        PreferenceUtil.putSharedPreference("birthday", birthday);
                         if (!CommonUtil.empty(nickname)) {
                             PreferenceUtil.putSharedPreference("nickname", nickname);
                         } else PreferenceUtil.putSharedPreference("nickname", "");
