@@ -151,10 +151,11 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         vip.playAnimation();
         if (!CommonUtil.empty(agerange)) {
             // Stored as "min,max" by AgeRange; a value without a comma would throw here.
-            age_seekbar.setStartingMinMax(Integer.parseInt(agerange.split(",")[0]), Integer.parseInt(agerange.split(",")[1]));
-        } else {
-            age_seekbar.setStartingMinMax(newFilter.getMinAge(), newFilter.getMaxAge());
+            newFilter.setMinAge(Integer.parseInt(agerange.split(",")[0]));
+            newFilter.setMaxAge(Integer.parseInt(agerange.split(",")[1]));
+            AgeRange();
         }
+        age_seekbar.setStartingMinMax(newFilter.getMinAge(), newFilter.getMaxAge());
         age_seekbar.setRangeSliderListener(new DoubleSeekBar.RangeSliderListener() {
             @Override public void onMaxChanged(int max) {
                 newFilter.setMaxAge(max);
@@ -167,12 +168,11 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // Zero in either stored height means unset, so the filter's own range is used instead.
-        if (max != 0 && min != 0) {
-            hight_seekbar.setStartingMinMax(min, max);
-        } else {
-            hight_seekbar.setStartingMinMax(newFilter.getMinHight(), newFilter.getMaxHight());
-        }
+        // A zero stored height end means unset, so that end keeps the filter's own value.
+        if (min != 0) newFilter.setMinHight(min);
+        if (max != 0) newFilter.setMaxHight(max);
+        hight_seekbar.setStartingMinMax(newFilter.getMinHight(), newFilter.getMaxHight());
+        if (!CommonUtil.empty(heightrange)) HightRange();
         hight_seekbar.setRangeSliderListener(new DoubleSeekBar.RangeSliderListener() {
             @Override public void onMaxChanged(int max) {
                 newFilter.setMaxHight(max);

@@ -835,11 +835,17 @@ public class SearchDetialsActivity extends BaseActivity implements View.OnClickL
         if(picdata.length > 0){
             imgs = picdata;
             imgsArray = new RoundImageView[picdata.length];
+            final ArrayList<String> photos = new ArrayList<>();
             for (int i = 0; i < imgsArray.length; i++) {
                 imageView = new RoundImageView(this);
                 imageView.setType(1);
                 imgsArray[i] = imageView;
                 GlideUtils.setImagView(imgsArray[i], imageurl(picdata[i].substring(1,picdata[i].length() - 1),item.getUser_id()), this);
+                photos.add(picdata[i].substring(1, picdata[i].length() - 1));
+                final int index = i;
+                // A tapped photo opens the photo viewer at that photo.
+                imgsArray[i].setOnClickListener(v -> CommonUtil.openPhotoBrowser(SearchDetialsActivity.this, item.getUser_id(),
+                        index, new ArrayList<View>(), photos, PhotoUtils.AVATAR, false));
             }
             vp.setAdapter(new ContentAdapter());
             vp.setCurrentItem(0);

@@ -483,9 +483,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
                 }
 
                 // isrefresh is a one-shot flag set by onResume or onHiddenChanged after a like
-                // made on the detail screen. The first row bound after it is set shows the liked
-                // icon and clears the flag. Every other bind shows the unliked icon.
-                if (isrefresh) {
+                // made on the detail screen. The row at pos, when bound next, shows the liked icon
+                // and clears the flag (a layout may bind neighbours first). Every other bind shows
+                // the unliked icon.
+                if (isrefresh && position == pos) {
                     isrefresh = false;
                     like.setImageResource(R.mipmap.search_liked);
                 } else {
