@@ -1,14 +1,13 @@
 package com.pelvolia.xdate.Activity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvolia.xdate.Adapter.GodViewHolder;
+import com.pelvolia.xdate.Adapter.ListViewAdapter;
 import com.pelvolia.xdate.Base.BaseActivity;
 import com.pelvolia.xdate.Entity.AreaPhoneBean;
 import com.pelvolia.xdate.MyApplication;
@@ -47,7 +46,19 @@ public class AreaSelectActivity extends BaseActivity implements AdapterView.OnIt
 
         loadAreas();
         ListView listView = findViewById(R.id.area_list);
-        listView.setAdapter(new AreaAdapter());
+        listView.setAdapter(new ListViewAdapter<AreaPhoneBean>(R.layout.item_area_select, areaList) {
+            @Override
+            protected void onBindData(GodViewHolder viewHolder, int position, AreaPhoneBean bean) {
+                TextView letter = (TextView) viewHolder.findViewById(R.id.area_letter);
+                // The letter heads the first row of each initial.
+                boolean firstOfLetter = position == 0
+                        || !bean.fisrtSpell.equals(areaList.get(position - 1).fisrtSpell);
+                letter.setText(bean.fisrtSpell);
+                letter.setVisibility(firstOfLetter ? View.VISIBLE : View.GONE);
+                ((TextView) viewHolder.findViewById(R.id.area_name)).setText(bean.en_name);
+                ((TextView) viewHolder.findViewById(R.id.area_code)).setText("+" + bean.code);
+            }
+        });
         listView.setOnItemClickListener(this);
     }
 
@@ -77,41 +88,5 @@ public class AreaSelectActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MyApplication.curFragmentTag = "+" + areaList.get(position).code;
         finish();
-    }
-
-    private class AreaAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return areaList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return areaList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(AreaSelectActivity.this)
-                        .inflate(R.layout.item_area_select, parent, false);
-            }
-            AreaPhoneBean bean = areaList.get(position);
-            TextView letter = convertView.findViewById(R.id.area_letter);
-            // The letter heads the first row of each initial.
-            boolean firstOfLetter = position == 0
-                    || !bean.fisrtSpell.equals(areaList.get(position - 1).fisrtSpell);
-            letter.setText(bean.fisrtSpell);
-            letter.setVisibility(firstOfLetter ? View.VISIBLE : View.GONE);
-            ((TextView) convertView.findViewById(R.id.area_name)).setText(bean.en_name);
-            ((TextView) convertView.findViewById(R.id.area_code)).setText("+" + bean.code);
-            return convertView;
-        }
     }
 }

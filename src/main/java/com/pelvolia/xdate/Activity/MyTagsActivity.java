@@ -1,14 +1,13 @@
 package com.pelvolia.xdate.Activity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelvolia.xdate.Adapter.GodViewHolder;
+import com.pelvolia.xdate.Adapter.ListViewAdapter;
 import com.pelvolia.xdate.Base.BaseActivity;
 import com.pelvolia.xdate.Entity.GridViewInfo;
 import com.pelvolia.xdate.MyApplication;
@@ -36,21 +35,29 @@ public class MyTagsActivity extends BaseActivity implements View.OnClickListener
     private List<GridViewInfo> mData = new ArrayList<>();
     private int choosenum = 0;
     private TextView save;
-    private TagAdapter adapter;
+    private ListViewAdapter<GridViewInfo> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTransition();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_tags);
-        ((TextView) findViewById(R.id.title)).setText(R.string.my_tags_title);
-        findViewById(R.id.back).setOnClickListener(this);
+        initTitleBar(R.string.my_tags_title);
         save = findViewById(R.id.my_tags_save);
         save.setOnClickListener(this);
 
         initData();
         GridView grid = findViewById(R.id.my_tags_grid);
-        adapter = new TagAdapter();
+        adapter = new ListViewAdapter<GridViewInfo>(R.layout.item_my_tag, mData) {
+            @Override
+            protected void onBindData(GodViewHolder viewHolder, int position, GridViewInfo info) {
+                TextView text = (TextView) viewHolder.findViewById(R.id.my_tag_text);
+                text.setText(info.getName());
+                // Chosen tags are red on white text, the others grey on dark text.
+                text.setBackgroundColor(getResources().getColor(info.isChecked() ? R.color.redFD3438 : R.color.f2f2f2));
+                text.setTextColor(getResources().getColor(info.isChecked() ? R.color.white : R.color.c1A1919));
+            }
+        };
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,9 +105,6 @@ public class MyTagsActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back:
-                onBackPressed();
-                break;
             case R.id.my_tags_save:
                 if (choosenum == TAG_COUNT) {
                     saveTags();
@@ -131,38 +135,6 @@ public class MyTagsActivity extends BaseActivity implements View.OnClickListener
         super.onBackPressed();
         if (!CommonUtil.empty(MyApplication.uid)) {
             CommonUtil.sendVideoMessage(MyApplication.uid);
-        }
-    }
-
-    private class TagAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mData.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mData.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(MyTagsActivity.this).inflate(R.layout.item_my_tag, parent, false);
-            }
-            TextView text = (TextView) convertView;
-            GridViewInfo info = mData.get(position);
-            text.setText(info.getName());
-            // Chosen tags are red on white text, the others grey on dark text.
-            text.setBackgroundColor(getResources().getColor(info.isChecked() ? R.color.redFD3438 : R.color.f2f2f2));
-            text.setTextColor(getResources().getColor(info.isChecked() ? R.color.white : R.color.c1A1919));
-            return convertView;
         }
     }
 }

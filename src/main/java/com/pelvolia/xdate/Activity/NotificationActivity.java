@@ -1,13 +1,12 @@
 package com.pelvolia.xdate.Activity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvolia.xdate.Adapter.GodViewHolder;
+import com.pelvolia.xdate.Adapter.ListViewAdapter;
 import com.pelvolia.xdate.Base.BaseActivity;
 import com.pelvolia.xdate.Entity.Badge;
 import com.pelvolia.xdate.Entity.NotificationItem;
@@ -18,7 +17,6 @@ import com.pelvolia.xdate.Utils.DateTimeUtil;
 import com.pelvolia.xdate.Utils.PreferenceUtil;
 import com.pelvolia.xdate.Utils.ProfileHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,8 +25,7 @@ import java.util.List;
  */
 public class NotificationActivity extends BaseActivity {
 
-    private List<NotificationItem> itemList = new ArrayList<>();
-    private NotificationAdapter adapter;
+    private ListViewAdapter<NotificationItem> adapter;
     private View emptyView;
 
     @Override
@@ -36,16 +33,18 @@ public class NotificationActivity extends BaseActivity {
         setTransition();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        ((TextView) findViewById(R.id.title)).setText(R.string.notification_title);
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        initTitleBar(R.string.notification_title);
         emptyView = findViewById(R.id.notification_empty);
         ListView listView = findViewById(R.id.notification_list);
-        adapter = new NotificationAdapter();
+        adapter = new ListViewAdapter<NotificationItem>(R.layout.item_notification, null) {
+            @Override
+            protected void onBindData(GodViewHolder viewHolder, int position, NotificationItem item) {
+                ((TextView) viewHolder.findViewById(R.id.notification_content)).setText(item.getContent());
+                // add_time is in seconds.
+                ((TextView) viewHolder.findViewById(R.id.notification_time))
+                        .setText(DateTimeUtil.TimeFormat(item.getAddTime(), DateTimeUtil.sdfOut));
+            }
+        };
         listView.setAdapter(adapter);
 
         ProfileHelper.loadData(new ProfileHelper.NotificationListener() {
@@ -54,10 +53,9 @@ public class NotificationActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                itemList.clear();
-                itemList.addAll(items);
-                adapter.notifyDataSetChanged();
-                emptyView.setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
+                adapter.clear();
+                adapter.addItems(items);
+                emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -70,38 +68,6 @@ public class NotificationActivity extends BaseActivity {
         super.onBackPressed();
         if (!CommonUtil.empty(MyApplication.uid)) {
             CommonUtil.sendVideoMessage(MyApplication.uid);
-        }
-    }
-
-    private class NotificationAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return itemList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return itemList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(NotificationActivity.this)
-                        .inflate(R.layout.item_notification, parent, false);
-            }
-            NotificationItem item = itemList.get(position);
-            ((TextView) convertView.findViewById(R.id.notification_content)).setText(item.getContent());
-            // add_time is in seconds.
-            ((TextView) convertView.findViewById(R.id.notification_time))
-                    .setText(DateTimeUtil.TimeFormat(item.getAddTime(), DateTimeUtil.sdfOut));
-            return convertView;
         }
     }
 }

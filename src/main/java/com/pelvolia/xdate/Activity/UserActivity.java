@@ -32,12 +32,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         setTransition();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
-        ((TextView) findViewById(R.id.title)).setText(R.string.user_title);
+        initTitleBar(R.string.user_title);
         avatarView = findViewById(R.id.user_avatar);
         nameView = findViewById(R.id.user_name);
         vipView = findViewById(R.id.user_vip);
 
-        findViewById(R.id.back).setOnClickListener(this);
         avatarView.setOnClickListener(this);
         findViewById(R.id.user_edit_profile).setOnClickListener(this);
         findViewById(R.id.user_photos).setOnClickListener(this);
@@ -62,9 +61,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back:
-                onBackPressed();
-                break;
             case R.id.user_edit_profile:
                 startNextActivity(this, EditMyProfileActivity.class);
                 break;

@@ -9,9 +9,11 @@ import android.transition.Transition;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Window;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelvolia.xdate.R;
 import com.pelvolia.xdate.Utils.AnimationProxy;
 import com.pelvolia.xdate.Utils.OnRequestPermissionCallBack;
 import com.pelvolia.xdate.Utils.ToastUtil;
@@ -55,6 +57,15 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void setTransition() {
         setTransition(new Fade());
+    }
+
+    /**
+     * Title bar of the layouts that include one (ids title and back): shows the title, and the
+     * back arrow acts as the back key.
+     */
+    protected void initTitleBar(int titleRes) {
+        ((TextView) findViewById(R.id.title)).setText(titleRes);
+        findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
     }
 
     public void startNextActivity(Intent intent) {

@@ -3,19 +3,14 @@ package com.pelvolia.xdate.DialogUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.loopj.android.http.RequestParams;
 import com.pelvolia.xdate.Manager.SessionManager;
 import com.pelvolia.xdate.MyApplication;
 import com.pelvolia.xdate.R;
-import com.pelvolia.xdate.Utils.CommonUtil;
 import com.pelvolia.xdate.Utils.ToastUtil;
-import com.pelvolia.xdate.Utils.UiViewHelper;
 import com.pelvolia.xdate.network.NetworkService;
 
 import org.json.JSONObject;
@@ -39,7 +34,7 @@ public class DialogDelAccount extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_del_account);
-        initWindow();
+        DialogWindows.centre(this);
         findViewById(R.id.dialog_del_account_delete).setOnClickListener(this);
         findViewById(R.id.dialog_del_account_cancel).setOnClickListener(this);
     }
@@ -87,15 +82,5 @@ public class DialogDelAccount extends Dialog implements View.OnClickListener {
         } else {
             load.pauseAnimation();
         }
-    }
-
-    private void initWindow() {
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = Math.min((int) (UiViewHelper.getScreenWidth(getContext()) * 0.9), CommonUtil.dip2px(getContext(), 480));
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.CENTER;
-        window.setAttributes(lp);
     }
 }

@@ -3,14 +3,9 @@ package com.pelvolia.xdate.DialogUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.TextView;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.pelvolia.xdate.R;
-import com.pelvolia.xdate.Utils.CommonUtil;
-import com.pelvolia.xdate.Utils.UiViewHelper;
 
 /**
  * Tells the user they cannot chat with this person: type 1 when the two are blocked, type 2 when
@@ -31,20 +26,10 @@ public class DialogIsBlock extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_is_block);
-        initWindow();
+        DialogWindows.centre(this);
         TextView message = findViewById(R.id.dialog_is_block_message);
         message.setText(getContext().getString(type == 1 ? R.string.is_block_blocked : R.string.is_block_unavailable,
                 nickname == null ? "" : nickname));
         findViewById(R.id.dialog_is_block_ok).setOnClickListener(v -> dismiss());
-    }
-
-    private void initWindow() {
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = Math.min((int) (UiViewHelper.getScreenWidth(getContext()) * 0.9), CommonUtil.dip2px(getContext(), 480));
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.CENTER;
-        window.setAttributes(lp);
     }
 }

@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelvolia.xdate.Activity.ChatActivity;
@@ -17,7 +14,6 @@ import com.pelvolia.xdate.R;
 import com.pelvolia.xdate.Utils.CommonUtil;
 import com.pelvolia.xdate.Utils.GlideUtils;
 import com.pelvolia.xdate.Utils.PreferenceUtil;
-import com.pelvolia.xdate.Utils.UiViewHelper;
 import com.pelvolia.xdate.Utils.photo.PhotoUtils;
 
 /**
@@ -38,7 +34,7 @@ public class DialogMatch extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_match);
-        initWindow();
+        DialogWindows.centre(this);
         RoundImageView myHead = findViewById(R.id.dialog_match_my_head);
         RoundImageView matchHead = findViewById(R.id.dialog_match_head);
         TextView message = findViewById(R.id.dialog_match_message);
@@ -65,15 +61,5 @@ public class DialogMatch extends Dialog implements View.OnClickListener {
             intent.putExtra("user", match);
             mContext.startActivity(intent);
         }
-    }
-
-    private void initWindow() {
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = Math.min((int) (UiViewHelper.getScreenWidth(getContext()) * 0.9), CommonUtil.dip2px(getContext(), 480));
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.CENTER;
-        window.setAttributes(lp);
     }
 }

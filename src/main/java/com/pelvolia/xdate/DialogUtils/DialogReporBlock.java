@@ -3,11 +3,7 @@ package com.pelvolia.xdate.DialogUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.pelvolia.xdate.Base.BaseActivity;
@@ -44,7 +40,7 @@ public class DialogReporBlock extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_report_block);
-        initWindow();
+        DialogWindows.bottom(this);
         findViewById(R.id.dialog_report_block_report).setOnClickListener(this);
         findViewById(R.id.dialog_report_block_block).setOnClickListener(this);
         findViewById(R.id.dialog_report_block_cancel).setOnClickListener(this);
@@ -61,15 +57,5 @@ public class DialogReporBlock extends Dialog implements View.OnClickListener {
                 new DialogBlock(mContext, nickname, load, null, uid, position, BLOCK_TYPE_CHAT, friend).show();
                 break;
         }
-    }
-
-    private void initWindow() {
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.BOTTOM;
-        window.setAttributes(lp);
     }
 }

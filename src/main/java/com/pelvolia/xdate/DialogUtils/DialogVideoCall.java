@@ -3,10 +3,7 @@ package com.pelvolia.xdate.DialogUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.pelvolia.xdate.CustomView.RoundImageView;
 import com.pelvolia.xdate.Entity.Friend;
@@ -15,7 +12,6 @@ import com.pelvolia.xdate.R;
 import com.pelvolia.xdate.Utils.CommonUtil;
 import com.pelvolia.xdate.Utils.GlideUtils;
 import com.pelvolia.xdate.Utils.PreferenceUtil;
-import com.pelvolia.xdate.Utils.UiViewHelper;
 import com.pelvolia.xdate.Utils.photo.PhotoUtils;
 
 /**
@@ -42,7 +38,7 @@ public class DialogVideoCall extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_video_call);
-        initWindow();
+        DialogWindows.centre(this);
         RoundImageView head = findViewById(R.id.dialog_video_call_head);
         if (!CommonUtil.empty(avatar)) {
             GlideUtils.setHeadImagView(head, PhotoUtils.getBigImageUrl(avatar, 1, uid), mContext);
@@ -63,15 +59,5 @@ public class DialogVideoCall extends Dialog implements View.OnClickListener {
         } else {
             CommonUtil.showVipDialog(mContext, VIP_PAGE_VIDEO_CALL);
         }
-    }
-
-    private void initWindow() {
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = Math.min((int) (UiViewHelper.getScreenWidth(getContext()) * 0.9), CommonUtil.dip2px(getContext(), 480));
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.CENTER;
-        window.setAttributes(lp);
     }
 }
