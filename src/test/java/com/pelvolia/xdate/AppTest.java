@@ -196,6 +196,61 @@ public abstract class AppTest {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        freshStatics();
+    }
+
+    /**
+     * The rest of the app's static state, as a new process starts it. Robolectric creates the next
+     * test's application (whose onCreate already reads these) before any @Before runs, so this is
+     * done here: the chat connection, chats, current user, session and HTTP clients (with this
+     * user's token header) of this test; the database helper, still bound to the first test's files;
+     * the app-wide 1 s double-tap guard (a video tap ends a test, the next test's first video tap
+     * would be dropped); open activities, dialogs, toast, ringtone, list page counters, crash
+     * handler chain and the screens' hand-over flags.
+     */
+    private static void freshStatics() throws ReflectiveOperationException {
+        java.lang.reflect.Field helper = com.pelvolia.xdate.database.DatabaseAccess.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) ((android.database.sqlite.SQLiteOpenHelper) helper.get(null)).close();
+        helper.set(null, null);
+        setStatic(com.pelvolia.xdate.IMMessage.XmppConnection.class, "instance", new com.pelvolia.xdate.IMMessage.XmppConnection());
+        setStatic(com.pelvolia.xdate.Manager.SessionManager.class, "sessionId", null);
+        setStatic(com.pelvolia.xdate.Utils.OnClickUtils.class, "lastClickTime", 0L);
+        for (Class<?> c : new Class<?>[]{com.pelvolia.xdate.Manager.AppChatManager.class,
+                com.pelvolia.xdate.callback.UserInfoHolder.class, com.pelvolia.xdate.network.NetworkService.class,
+                com.pelvolia.xdate.network.NetworkServiceFile.class, com.pelvolia.xdate.Base.AppManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        setStatic(com.pelvolia.xdate.Utils.VideoPlayer.class, "myMediaPlayer", null);
+        setStatic(com.pelvolia.xdate.Utils.ToastUtil.class, "mToast", null);
+        setStatic(com.pelvolia.xdate.DialogUtils.DialogUtil.class, "dialog", null);
+        freshAudioDevice();
+        for (Class<?> c : new Class<?>[]{com.pelvolia.xdate.Fragment.SearchFragment.class,
+                com.pelvolia.xdate.Fragment.VisitorsFragment.class, com.pelvolia.xdate.Fragment.MyLikeFragment.class,
+                com.pelvolia.xdate.Fragment.LikeMeFragment.class, com.pelvolia.xdate.Fragment.MatchesFragment.class,
+                com.pelvolia.xdate.Activity.BlockListActivity.class}) {
+            setStatic(c, "mCurrentCounter", 0);
+        }
+        com.pelvolia.xdate.Manager.ProfileCompleter.incompleteItems.clear();
+        setStatic(com.pelvolia.xdate.Utils.crash.Cockroach.class, "sInstalled", false);
+        setStatic(com.pelvolia.xdate.Utils.crash.Cockroach.class, "sExceptionHandler", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        MyApplication.uid = MyApplication.friendnick = MyApplication.friendavater = MyApplication.message = "";
+        MyApplication.getanswer = 0;
+        MyApplication.islike = MyApplication.islike1 = MyApplication.islike2 = MyApplication.islike3 = false;
+        MyApplication.remove = MyApplication.remove1 = MyApplication.remove2 = MyApplication.remove3 = false;
+        MyApplication.remove4 = MyApplication.remove5 = MyApplication.isshowvoice = MyApplication.isfilter = false;
+        MyApplication.dialogLoading = null;
+        MyApplication.friend_List = new java.util.ArrayList<>();
+        MyApplication.curFragmentTag = "+1";
+        MyApplication.networkCon = true;
+        MyApplication.setNewVersionChecked(false);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** The device's position fix (GPS on, location permission granted), as the app's location manager finds it. */

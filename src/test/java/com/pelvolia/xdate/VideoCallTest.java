@@ -261,7 +261,10 @@ public class VideoCallTest extends AppTest {
         });
         card[0].findViewById(R.id.card).performClick();
         SearchDetialsActivity profile = next(main, SearchDetialsActivity.class);
-        waitFor(name + "'s profile", () -> text(profile, R.id.name).contains(name));
+        // the name shows from the launch extras at once; the call button acts only once the
+        // profile has loaded (its spinner gone)
+        waitFor(name + "'s profile", () -> text(profile, R.id.name).contains(name)
+                && profile.findViewById(R.id.load).getVisibility() == View.GONE);
         return profile;
     }
 

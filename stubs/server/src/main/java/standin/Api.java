@@ -185,6 +185,7 @@ final class Api {
     private User other(User me, String id) {
         User u = store.live(id);
         if (u == null) throw new Fail(1008, "the user left");
+        if (u == me) throw new Fail(1000, "that is yourself");
         if (store.blocked(me.id, u.id)) throw new Fail(1011, "blocked");
         return u;
     }
@@ -406,7 +407,6 @@ final class Api {
     private Map<String, Object> swipe(Req r) {
         User me = me(r);
         User u = other(me, r.p("user_id"));
-        if (u == me) throw new Fail(1000, "cannot swipe yourself");
         if ("like".equals(r.p("option"))) return ok("match", store.like(me, u) ? 1 : 0);
         store.unlike(me, u);
         return ok("match", 0);
