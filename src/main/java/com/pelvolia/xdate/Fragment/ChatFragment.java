@@ -171,7 +171,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 && XmppConnection.getInstance().getConnection().isAuthenticated()) {
             loadshow.setVisibility(View.GONE);
             load_animator.pauseAnimation();
-        } else if (reconnectTimes < 3) {
+        } else if (reconnectTimes < 3 && (XmppConnection.getInstance().getConnection() == null
+                || !XmppConnection.getInstance().getConnection().isAuthenticated())) {
+            // an empty list alone is no reason to drop a logged-in session
             Log.w(TAG, "Message service is not authenticated yet, Reconnect for "
                     + reconnectTimes + " time.");
             // Restarts are capped at three: the fourth and later calls while unauthenticated skip

@@ -34,7 +34,7 @@ public class XmppConnection {
 
     private AbstractXMPPConnection connection = null;
 
-    public AbstractXMPPConnection getConnection(){
+    public synchronized AbstractXMPPConnection getConnection(){
         if(connection==null){
             try{
                 createConnection();
