@@ -204,9 +204,9 @@ public abstract class AppTest {
      * test's application (whose onCreate already reads these) before any @Before runs, so this is
      * done here: the chat connection, chats, current user, session and HTTP clients (with this
      * user's token header) of this test; the database helper, still bound to the first test's files;
-     * the app-wide 1 s double-tap guard (a video tap ends a test, the next test's first video tap
-     * would be dropped); open activities, dialogs, toast, ringtone, list page counters, crash
-     * handler chain and the screens' hand-over flags.
+     * the app-wide 1 s double-tap guard (a video tap late in one test drops the next test's first
+     * one); open activities, dialogs, toast, ringtone, list page counters, crash handler chain and
+     * the screens' hand-over flags.
      */
     private static void freshStatics() throws ReflectiveOperationException {
         java.lang.reflect.Field helper = com.pelvolia.xdate.database.DatabaseAccess.class.getDeclaredField("mDbHelper");
