@@ -182,7 +182,7 @@ public final class StandInServers {
             boolean isStatic = Modifier.isStatic(stop.getModifiers());
             if (isStatic || xmpp != null) stop.invoke(isStatic ? null : xmpp);
         } catch (ClassNotFoundException | NoClassDefFoundError | NoSuchMethodException e) {
-            // no chat stand-in running
+            // No chat stand-in is running.
         } catch (ReflectiveOperationException e) {
             Store.log("chat stand-in failed to stop: " + e);
         }

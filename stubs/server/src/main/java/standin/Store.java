@@ -202,7 +202,7 @@ final class Store implements UserDirectory {
         u.countryCode = normalizeCode(countryCode);
         u.im = randomText(16);
         users.put(u.id, u);
-        // every user has the team inbox as an unlocked chat friend
+        // Every user has the team inbox as an unlocked chat friend.
         friends.put(pair(u.id, TEAM_ID), now());
         log("new user " + u.id + " for +" + u.countryCode + " " + u.phone);
         return u;

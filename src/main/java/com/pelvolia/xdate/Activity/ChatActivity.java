@@ -764,9 +764,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 				scrollToBottom();
 
 
-				// A sent message counts as delivered only if the send above set issendsuccess to 1.
-				// Otherwise it is flipped to failed after three seconds. issendsuccess is reset to
-				// -1 at the top of sendMessage, so a later send restarts the wait.
+				// A sent message counts as delivered only if the send above or a SendFailedEvent set
+				// issendsuccess to 1. Otherwise it is flipped to failed after three seconds.
+				// issendsuccess is reset to -1 at the top of sendMessage, so a later send restarts
+				// the wait.
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override

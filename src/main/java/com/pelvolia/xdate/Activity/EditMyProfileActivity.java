@@ -26,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 import com.pelvolia.xdate.Base.AppManager;
 import com.pelvolia.xdate.CustomView.FontTextView;
 import com.pelvolia.xdate.DialogUtils.DialogUtil;
+import com.pelvolia.xdate.Entity.GridViewInfo;
 import com.pelvolia.xdate.Entity.Profile;
 import com.pelvolia.xdate.Fragment.AnswerFragment;
 import com.pelvolia.xdate.Fragment.BasicFragment;
@@ -44,6 +45,7 @@ import com.pelvolia.xdate.network.NetworkService;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -149,7 +151,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements
                         // change. The dialog will not appear again, and the upload proceeds.
                         gender = PreferenceUtil.getIntPreference("gender");
                         ArrayList<String> LablelList = new ArrayList<String>();
-                        java.util.List<com.pelvolia.xdate.Entity.GridViewInfo> ProfileLable = PreferenceUtil.getListSharedPreference("ProfileDate");
+                        List<GridViewInfo> ProfileLable = PreferenceUtil.getListSharedPreference("ProfileDate");
                         ProfileLable.clear();
                         // Choosing option 0 clears the stored label list and label string, then
                         // opens tag selection. This path does not upload the profile.

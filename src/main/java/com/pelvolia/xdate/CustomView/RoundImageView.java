@@ -14,12 +14,9 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class RoundImageView extends AppCompatImageView {
 
-    public static final int TYPE_CIRCLE = 0;
-    public static final int TYPE_ROUND = 1;
-
     private static final float CORNER_DP = 8;
 
-    private int type = TYPE_CIRCLE;
+    private int type = 0;
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
 
@@ -47,7 +44,7 @@ public class RoundImageView extends AppCompatImageView {
         bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom());
         clipPath.reset();
-        if (type == TYPE_CIRCLE) {
+        if (type == 0) {
             float radius = Math.min(bounds.width(), bounds.height()) / 2f;
             clipPath.addCircle(bounds.centerX(), bounds.centerY(), radius, Path.Direction.CW);
         } else {

@@ -173,7 +173,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             load_animator.pauseAnimation();
         } else if (reconnectTimes < 3 && (XmppConnection.getInstance().getConnection() == null
                 || !XmppConnection.getInstance().getConnection().isAuthenticated())) {
-            // an empty list alone is no reason to drop a logged-in session
+            // An empty list alone is no reason to drop a logged-in session.
             Log.w(TAG, "Message service is not authenticated yet, Reconnect for "
                     + reconnectTimes + " time.");
             // Restarts are capped at three: the fourth and later calls while unauthenticated skip

@@ -6,9 +6,6 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.EntityBareJid;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-
 /**
  * A one-to-one chat with a peer JID, made by ChatManager. Outgoing messages are addressed to the
  * peer and keep the type the caller set (chat for chat messages, normal for call signals).
@@ -17,7 +14,6 @@ public class MyChat {
 
     private final ChatManager chatManager;
     private final EntityBareJid participant;
-    private final Set<ChatMessageListener> listeners = new CopyOnWriteArraySet<>();
 
     public MyChat(ChatManager chatManager, EntityBareJid participant) {
         this.chatManager = chatManager;
@@ -33,21 +29,7 @@ public class MyChat {
         chatManager.sendMessage(message);
     }
 
-    public void addMessageListener(ChatMessageListener listener) {
-        if (listener != null) listeners.add(listener);
-    }
-
-    /**
-     * Hands an incoming message of this chat to its listeners.
-     */
-    public void deliver(Message message) {
-        for (ChatMessageListener listener : listeners) {
-            listener.processMessage(this, message);
-        }
-    }
-
     public void close() {
         chatManager.closeChat(this);
-        listeners.clear();
     }
 }

@@ -15,7 +15,7 @@ public class DeviceUUIDFactory {
 
     private static final String PREFS_FILE = "device_id";
     private static final String PREFS_DEVICE_ID = "device_id";
-    // ANDROID_ID shared by many devices of an old Android release
+    // This ANDROID_ID is shared by many devices of an old Android release.
     private static final String BROKEN_ANDROID_ID = "9774d56d682e549c";
 
     private static UUID uuid;

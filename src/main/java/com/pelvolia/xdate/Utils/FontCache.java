@@ -26,7 +26,7 @@ public class FontCache {
             try {
                 appContext = context.getApplicationContext();
             } catch (RuntimeException e) {
-                // not attached yet
+                // The context is not attached yet.
             }
         }
         if (appContext == null) {

@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,10 +28,9 @@ import sj.keyboard.widget.FuncLayout;
 /**
  * A vertical LinearLayout: the input bar (from inflateKeyboardBar) above a FuncLayout that shows
  * the emoticon panel (setAdapter) or the apps panel (addFuncView) in place of the soft keyboard.
- * A subclass may inflate its own bar; its views are then found by the id names btn_voice_or_text,
- * btn_voice, et_chat (or et, or the first EmoticonsEditText), btn_face, btn_multimedia,
- * btn_send (or send) and ly_kvml. Views it lacks are made here and left unattached; a missing
- * FuncLayout is added below the bar.
+ * The subclass inflates its own bar; its views are then found by the id names btn_voice_or_text,
+ * btn_voice, et, btn_face, btn_multimedia and send. Views it lacks are made here and left
+ * unattached. The FuncLayout is added below the bar.
  */
 public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickListener, FuncLayout.OnFuncChangeListener {
     public static final int FUNC_TYPE_EMOTION = -1;
@@ -59,62 +57,20 @@ public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickLi
         initEditView();
     }
 
-    /** Builds the default bar: voice/text switch, text field, hold-to-talk button, face, apps, send. */
+    /** Inflates the input bar into this layout; every caller's subclass inflates its own. */
     protected void inflateKeyboardBar() {
-        Context context = getContext();
-        LinearLayout bar = new LinearLayout(context);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        mBtnVoiceOrText = new ImageButton(context);
-        mBtnVoiceOrText.setImageResource(android.R.drawable.ic_btn_speak_now);
-        mEtChat = new EmoticonsEditText(context);
-        mBtnVoice = new Button(context);
-        mBtnVoice.setText("Hold to talk");
-        mBtnVoice.setVisibility(GONE);
-        mBtnFace = new ImageButton(context);
-        mBtnFace.setImageResource(android.R.drawable.btn_star);
-        mBtnMultimedia = new ImageButton(context);
-        mBtnMultimedia.setImageResource(android.R.drawable.ic_input_add);
-        mBtnSend = new Button(context);
-        mBtnSend.setText("Send");
-        bar.addView(mBtnVoiceOrText);
-        bar.addView(mEtChat, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(mBtnVoice, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(mBtnFace);
-        bar.addView(mBtnMultimedia);
-        bar.addView(mBtnSend);
-        addView(bar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     protected void initView() {
         Context context = getContext();
-        if (mBtnVoiceOrText == null) {
-            mBtnVoiceOrText = find(ImageView.class, "btn_voice_or_text", new ImageView(context));
-        }
-        if (mBtnVoice == null) {
-            mBtnVoice = find(Button.class, "btn_voice", new Button(context));
-        }
-        if (mEtChat == null) {
-            mEtChat = find(EmoticonsEditText.class, "et_chat", find(EmoticonsEditText.class, "et", firstEditText(this)));
-        }
-        if (mEtChat == null) {
-            mEtChat = new EmoticonsEditText(context);
-        }
-        if (mBtnFace == null) {
-            mBtnFace = find(ImageView.class, "btn_face", new ImageView(context));
-        }
-        if (mBtnMultimedia == null) {
-            mBtnMultimedia = find(ImageView.class, "btn_multimedia", new ImageView(context));
-        }
-        if (mBtnSend == null) {
-            mBtnSend = find(Button.class, "btn_send", find(Button.class, "send", new Button(context)));
-        }
-        if (mLyKvml == null) {
-            mLyKvml = find(FuncLayout.class, "ly_kvml", null);
-        }
-        if (mLyKvml == null) {
-            mLyKvml = new FuncLayout(context);
-            addView(mLyKvml, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        }
+        mBtnVoiceOrText = find(ImageView.class, "btn_voice_or_text", new ImageView(context));
+        mBtnVoice = find(Button.class, "btn_voice", new Button(context));
+        mEtChat = find(EmoticonsEditText.class, "et", null);
+        mBtnFace = find(ImageView.class, "btn_face", new ImageView(context));
+        mBtnMultimedia = find(ImageView.class, "btn_multimedia", new ImageView(context));
+        mBtnSend = find(Button.class, "send", new Button(context));
+        mLyKvml = new FuncLayout(context);
+        addView(mLyKvml, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         mBtnVoiceOrText.setOnClickListener(this);
         mBtnFace.setOnClickListener(this);
         mBtnMultimedia.setOnClickListener(this);
@@ -136,21 +92,6 @@ public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickLi
         int id = getResources().getIdentifier(idName, "id", getContext().getPackageName());
         View view = id == 0 ? null : findViewById(id);
         return type.isInstance(view) ? type.cast(view) : fallback;
-    }
-
-    private static EmoticonsEditText firstEditText(View view) {
-        if (view instanceof EmoticonsEditText) {
-            return (EmoticonsEditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EmoticonsEditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Fills the emoticon panel: the adapter's emoticons in a grid, then a delete key. */
@@ -261,10 +202,6 @@ public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickLi
     public void onFuncChange(int key) {
     }
 
-    public void OnSoftPop(int height) {
-        mLyKvml.onSoftKeyboardPop(height);
-    }
-
     public void OnSoftClose() {
         mLyKvml.onSoftKeyboardClose();
     }
@@ -293,7 +230,7 @@ public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickLi
         if (open != softKeyboardOpen) {
             softKeyboardOpen = open;
             if (open) {
-                OnSoftPop(keyboardHeight);
+                mLyKvml.onSoftKeyboardPop(keyboardHeight);
             } else {
                 OnSoftClose();
             }

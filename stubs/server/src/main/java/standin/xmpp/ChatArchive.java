@@ -44,7 +44,7 @@ class ChatArchive {
         }
     }
 
-    // ids stay unique across restarts of the stand-in while the app's database lives on
+    // Ids stay unique across restarts of the stand-in while the app's database lives on.
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private final List<Entry> entries = new CopyOnWriteArrayList<>();
 

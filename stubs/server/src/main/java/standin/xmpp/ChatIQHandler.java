@@ -81,7 +81,7 @@ class ChatIQHandler extends DefaultIQHandler {
                 leaf(b, ns, "uid", f);
                 leaf(b, ns, "nickname", dir.nickname(f));
                 leaf(b, ns, "headimg", dir.avatar(f));
-                // 0 = locked: no match yet, and no VIP message from that friend unlocked it
+                // 0 = locked: there is no match yet, and no VIP message from that friend unlocked it.
                 leaf(b, ns, "status", dir.isMatch(me, f) || archive.unlockedBy(f, me) ? "1" : "0");
                 leaf(b, ns, "date", since != null ? since : ChatArchive.format("yyyy-MM-dd HH:mm:ss", new Date()));
                 leaf(b, ns, "vip", Boolean.toString(dir.isVip(f)));

@@ -85,8 +85,8 @@ class LoopbackEndpoint implements Endpoint {
                     if (context instanceof SessionContext) {
                         SessionContext c = (SessionContext) context;
                         c.getServerRuntimeContext().getResourceRegistry().unbindSession(c);
-                        // closed: no unavailable presence at the socket's end (it would find no
-                        // resource to send from; the app keeps no roster)
+                        // Closed: no unavailable presence is sent at the socket's end (it would find no
+                        // resource to send from; the app keeps no roster).
                         ((SessionStateHolder) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER))
                                 .setState(SessionState.CLOSED);
                     }

@@ -46,7 +46,7 @@ class RecordingMessageHandler extends MessageHandler {
             }
             ChatArchive.Entry entry = archive.record(session.getInitiatingEntity().getNode(), to.getNode(), body,
                     msgType, voice, !"0".equals(unlock));
-            // <messageid xmlns='urn:xmpp:property'>: the app's PlainTextElementProvider sets ChatMessage.id from it
+            // The app's PlainTextElementProvider sets ChatMessage.id from <messageid xmlns='urn:xmpp:property'>.
             StanzaBuilder b = new StanzaBuilder(stanza.getName(), stanza.getNamespaceURI());
             for (Attribute a : stanza.getAttributes()) b.addAttribute(a);
             for (XMLElement e : stanza.getInnerElements()) b.addPreparedElement(e);

@@ -12,7 +12,7 @@
 //     -storepass changeit -rfc -file server.crt
 //   keytool -importcert -noprompt -alias im.chat-service.example -file server.crt \
 //     -keystore stubs/server/truststore.jks -storetype JKS -storepass changeit
-// The client JVM reads the JKS trust store without a password: -Djavax.net.ssl.trustStore=stubs/server/truststore.jks
+// The client JVM reads the JKS trust store without a password (-Djavax.net.ssl.trustStore=stubs/server/truststore.jks).
 package standin.xmpp;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public final class XmppStandIn {
         if (server != null) return;
         File keystore = new File(System.getProperty("standin.xmpp.keystore", "stubs/server/xmpp-server.jks"));
         int port = Integer.getInteger("standin.xmpp.port", 5222);
-        // messages routed since start, for history, last messages and unread marks
+        // The messages routed since start, for history, last messages and unread marks.
         ChatArchive archive = new ChatArchive();
 
         OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();

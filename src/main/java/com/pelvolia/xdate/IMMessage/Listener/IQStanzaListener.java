@@ -120,7 +120,7 @@ public class IQStanzaListener implements StanzaListener {
 
                                 Friend userInfo = conversation.getFriend();
                                 userInfo.setLastMessage(friend.getLastMessage());
-                                // the list was refreshed when the reply arrived, before this friend existed
+                                // The list was refreshed when the reply arrived, before this friend existed.
                                 EventBus.getDefault().post(new ContactUpdateEvent());
                             });
                         } else {

@@ -9,6 +9,7 @@ import com.pelvolia.xdate.MyApplication;
 import com.pelvolia.xdate.Utils.CommonUtil;
 import com.pelvolia.xdate.Utils.XmlToJsonUTL;
 import com.pelvolia.xdate.event.CloseVideoCallEvent;
+import com.pelvolia.xdate.event.SendFailedEvent;
 import com.pelvolia.xdate.event.ShowVideoCallEvent;
 import com.pelvolia.xdate.event.UnlockMessageEvent;
 
@@ -36,6 +37,9 @@ public class MessageStanzaListener implements StanzaListener {
             return;
         }
         org.jivesoftware.smack.packet.Message message = (Message) packet;
+
+            EventBus.getDefault().post(new SendFailedEvent());
+
 
         // 获取用户ID
         Jid fromJid = message.getFrom();

@@ -1,27 +1,20 @@
 package com.pelvolia.xdate.IMMessage.Provider;
 
-import com.pelvolia.xdate.IMMessage.ChatManagerListener;
 import com.pelvolia.xdate.IMMessage.MyChat;
 
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Stanza;
 import org.jxmpp.jid.EntityBareJid;
-import org.jxmpp.jid.Jid;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * One per connection: creates chats with peers and hands incoming chat messages to the chat of
- * their sender (made on first contact, announced to the ChatManagerListeners).
+ * One per connection: creates chats with peers and sends their messages. Incoming messages are
+ * not routed here; MessageStanzaListener handles them.
  */
 public class ChatManager {
 
@@ -29,7 +22,6 @@ public class ChatManager {
 
     private final WeakReference<XMPPConnection> connection;
     private final Map<EntityBareJid, MyChat> chats = new ConcurrentHashMap<>();
-    private final Set<ChatManagerListener> chatManagerListeners = new CopyOnWriteArraySet<>();
 
     public static synchronized ChatManager getInstanceFor(XMPPConnection connection) {
         ChatManager manager = INSTANCES.get(connection);
@@ -42,34 +34,13 @@ public class ChatManager {
 
     private ChatManager(XMPPConnection connection) {
         this.connection = new WeakReference<>(connection);
-        connection.addSyncStanzaListener(new StanzaListener() {
-            @Override
-            public void processStanza(Stanza stanza) {
-                Message message = (Message) stanza;
-                Jid from = message.getFrom();
-                EntityBareJid peer = from == null ? null : from.asEntityBareJidIfPossible();
-                if (peer == null) return;
-                MyChat chat = chats.get(peer);
-                if (chat == null) chat = newChat(peer, false);
-                chat.deliver(message);
-            }
-        }, MessageTypeFilter.CHAT);
     }
 
     public MyChat createChat(EntityBareJid peer) {
         MyChat chat = chats.get(peer);
-        return chat != null ? chat : newChat(peer, true);
-    }
-
-    public void addChatListener(ChatManagerListener listener) {
-        if (listener != null) chatManagerListeners.add(listener);
-    }
-
-    private MyChat newChat(EntityBareJid peer, boolean createdLocally) {
-        MyChat chat = new MyChat(this, peer);
-        chats.put(peer, chat);
-        for (ChatManagerListener listener : chatManagerListeners) {
-            listener.chatCreated(chat, createdLocally);
+        if (chat == null) {
+            chat = new MyChat(this, peer);
+            chats.put(peer, chat);
         }
         return chat;
     }

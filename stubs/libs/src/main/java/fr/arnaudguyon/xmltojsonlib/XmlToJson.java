@@ -33,11 +33,6 @@ public class XmlToJson {
         return json;
     }
 
-    @Override
-    public String toString() {
-        return json == null ? null : json.toString();
-    }
-
     private static JSONObject convert(String xml) {
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();

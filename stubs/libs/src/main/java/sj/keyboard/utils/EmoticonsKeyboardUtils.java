@@ -9,11 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.ref.WeakReference;
-
 public class EmoticonsKeyboardUtils {
-    private static WeakReference<View> lastEditor = new WeakReference<>(null);
-
     public static int dip2px(Context context, float dipValue) {
         return (int) (dipValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -22,11 +18,6 @@ public class EmoticonsKeyboardUtils {
     public static int getFontHeight(TextView textView) {
         Paint.FontMetrics metrics = textView.getPaint().getFontMetrics();
         return (int) Math.ceil(metrics.descent - metrics.ascent);
-    }
-
-    /** Remembered so the keyboard can be closed in whatever window (activity or dialog) it serves. */
-    public static void rememberEditor(View editor) {
-        lastEditor = new WeakReference<>(editor);
     }
 
     public static void openSoftKeyboard(EditText editText) {
@@ -40,8 +31,8 @@ public class EmoticonsKeyboardUtils {
     }
 
     public static void closeSoftKeyboard(Context context) {
-        View view = lastEditor.get();
-        if ((view == null || view.getWindowToken() == null) && context instanceof Activity) {
+        View view = null;
+        if (context instanceof Activity) {
             Activity activity = (Activity) context;
             view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
         }

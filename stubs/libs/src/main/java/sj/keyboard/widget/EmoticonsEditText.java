@@ -2,7 +2,6 @@
 package sj.keyboard.widget;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -10,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sj.keyboard.interfaces.EmoticonFilter;
-import sj.keyboard.utils.EmoticonsKeyboardUtils;
 
 public class EmoticonsEditText extends EditText {
     private List<EmoticonFilter> filters;
@@ -18,10 +16,6 @@ public class EmoticonsEditText extends EditText {
 
     public interface OnSizeChangedListener {
         void onSizeChanged(int w, int h, int oldw, int oldh);
-    }
-
-    public EmoticonsEditText(Context context) {
-        super(context);
     }
 
     public EmoticonsEditText(Context context, AttributeSet attrs) {
@@ -55,14 +49,6 @@ public class EmoticonsEditText extends EditText {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
             sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
-        }
-    }
-
-    @Override
-    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
-        super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        if (focused) {
-            EmoticonsKeyboardUtils.rememberEditor(this);
         }
     }
 }

@@ -2,7 +2,6 @@
 package sj.keyboard.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.view.View;
@@ -41,11 +40,7 @@ public class FuncLayout extends LinearLayout {
     }
 
     public FuncLayout(Context context) {
-        this(context, null);
-    }
-
-    public FuncLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         height = EmoticonsKeyboardUtils.dip2px(context, 240);
         setVisibility(GONE);

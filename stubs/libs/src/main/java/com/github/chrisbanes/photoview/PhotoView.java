@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -26,15 +25,11 @@ public class PhotoView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private OnPhotoTapListener photoTapListener;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         baseMatrix = new Matrix();
         zoomMatrix = new Matrix();
-        super.setScaleType(ScaleType.MATRIX);
+        setScaleType(ScaleType.MATRIX);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -87,26 +82,8 @@ public class PhotoView extends ImageView {
     }
 
     @Override
-    public void setScaleType(ScaleType scaleType) {
-        // Zoom needs the matrix scale type; the photo is always fitted to the centre.
-        super.setScaleType(ScaleType.MATRIX);
-    }
-
-    @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        resetMatrix();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
         resetMatrix();
     }
 

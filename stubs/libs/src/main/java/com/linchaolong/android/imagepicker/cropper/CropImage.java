@@ -1,13 +1,10 @@
 // Stand-in for linchaolong imagepicker CropImage: crop options and an automatic centre crop (not served by any registry).
+// Only the size and aspect ratio shape the crop: there is no interactive crop screen, and the callers ask for a rectangle.
 package com.linchaolong.android.imagepicker.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 
 import java.io.File;
@@ -60,19 +57,9 @@ public final class CropImage {
                         Math.max(1, Math.round(result.getHeight() * scale)), true);
             }
         }
-        boolean oval = options.cropShape == CropImageView.CropShape.OVAL;
-        if (oval) {
-            Bitmap masked = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(masked);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            canvas.drawOval(0, 0, result.getWidth(), result.getHeight(), paint);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(result, 0, 0, paint);
-            result = masked;
-        }
-        File file = new File(context.getCacheDir(), "crop_" + System.currentTimeMillis() + (oval ? ".png" : ".jpg"));
+        File file = new File(context.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            result.compress(oval ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            result.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
     }
@@ -85,26 +72,20 @@ public final class CropImage {
 
     /** The crop options, filled in by ImagePicker.Callback.cropConfig. */
     public static final class ActivityBuilder {
-        private boolean multiTouchEnabled = true;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-        private CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
         private int requestedWidth;
         private int requestedHeight;
         private int aspectRatioX;
         private int aspectRatioY;
 
         public ActivityBuilder setMultiTouchEnabled(boolean multiTouchEnabled) {
-            this.multiTouchEnabled = multiTouchEnabled;
             return this;
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
-            this.cropShape = cropShape;
             return this;
         }
 

@@ -5,10 +5,10 @@ public class CropImageView {
 
     /** When the crop window shows guidelines (only meaningful to an interactive crop screen). */
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        OFF
     }
 
     public enum CropShape {
-        RECTANGLE, OVAL
+        RECTANGLE
     }
 }

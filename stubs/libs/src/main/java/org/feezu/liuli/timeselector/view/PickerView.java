@@ -33,10 +33,6 @@ public class PickerView extends View {
     private onSelectListener selectListener;
     private ValueAnimator settleAnimator;
 
-    public PickerView(Context context) {
-        this(context, null);
-    }
-
     public PickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
