@@ -381,9 +381,9 @@ public class MyApplication extends Application implements NetworkStatusManager.N
 
 	/**
 	 * Priority 3 delivers this handler ahead of lower-priority subscribers to the same event.
-	 * POSTING runs it on the thread that posted the event.
+	 * MAIN runs it on the main thread, where the open chat's list shows the conversation's messages.
 	 */
-	@Subscribe(priority = 3, threadMode = ThreadMode.POSTING)
+	@Subscribe(priority = 3, threadMode = ThreadMode.MAIN)
 	public void onNewMessage(NewMessageEvent event) {
 		// Events without a sender are ignored entirely.
 		if (!CommonUtil.empty(event.sender)) {
