@@ -29,8 +29,8 @@ import sj.keyboard.widget.FuncLayout;
  * A vertical LinearLayout: the input bar (from inflateKeyboardBar) above a FuncLayout that shows
  * the emoticon panel (setAdapter) or the apps panel (addFuncView) in place of the soft keyboard.
  * The subclass inflates its own bar; its views are then found by the id names btn_voice_or_text,
- * btn_voice, et, btn_face, btn_multimedia and send. Views it lacks are made here and left
- * unattached. The FuncLayout is added below the bar.
+ * btn_voice, et, btn_face, btn_multimedia and send. Views it lacks, other than the text field
+ * et, are made here and left unattached. The FuncLayout is added below the bar.
  */
 public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickListener, FuncLayout.OnFuncChangeListener {
     public static final int FUNC_TYPE_EMOTION = -1;
