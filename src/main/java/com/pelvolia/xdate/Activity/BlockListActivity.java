@@ -251,7 +251,6 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                 JSONArray array=rsp.optJSONArray("items");
                 ArrayList<TrackItem> list=new ArrayList<>();
                 // An empty or missing "items" array shows the empty view only on the first load.
-                // refreshComplete is not called in that branch.
                 if(!CommonUtil.empty(array)&&array.length()>0){
                     noblock.setVisibility(View.GONE);
                     mCurrentCounter=array.length();
@@ -260,7 +259,7 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                         JSONObject object=array.optJSONObject(i);
                         item.setAddTime(object.optLong("add_time"));
                         JSONObject user=object.optJSONObject("user");
-                        // Items without a "user" object are still added but have no UserInfo, and
+                        // Items without a "user" object get no UserInfo and are skipped, since
                         // convert() dereferences it without a check.
                         if(user!=null){
                             JSONObject country=user.optJSONObject("country");
@@ -283,7 +282,8 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                                     user.optInt("gender"),user.optString("birthday"),user.optString("nickname"),
                                     countryNode, stateNode,cityNode, user.optString("avatar"),user.optInt("age")));
                         }
-                        list.add(item);
+                        if(item.getUserInfo()!=null)
+                            list.add(item);
                     }
 
                     addItems(list);
@@ -293,6 +293,7 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                     notifyDataSetChanged();
 
                 }else{
+                    recyclerView.refreshComplete(NUMBER_PER_PAGE);
                     if(isfirst)
                         noblock.setVisibility(View.VISIBLE);
                 }
@@ -305,6 +306,7 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                     load_animator.pauseAnimation();
                     loadshow.setVisibility(View.GONE);
                 }
+                recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 ToastUtil.showShort("Load date failed!");
             }
 
