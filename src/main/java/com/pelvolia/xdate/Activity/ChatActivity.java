@@ -198,7 +198,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 
         initAudioRecorder();
 
-        loadHistory();
+        if (chatUser != null) {
+            loadHistory();
+        }
 
 
 
@@ -736,8 +738,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 					String voiceLength = additional.get("voice_length");
 					newMessage.setVoiceLength(Integer.parseInt(voiceLength));
 				}
+				final boolean[] sent = {false};
 				AppChatManager.getInstance().sendMessage(chat, newMessage, additional, status -> {
-					if (status == ChatMessage.Status.SENDED) issendsuccess = 1;
+					if (status == ChatMessage.Status.SENDED) {
+						issendsuccess = 1;
+						sent[0] = true;
+					}
 				});
 				conversation = AppChatManager.getInstance().getConversation(chatUser.getId());
 				// On a resend, position is the index of the failed entry in messageList, and the
@@ -764,15 +770,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 				scrollToBottom();
 
 
-				// A sent message counts as delivered only if the send above or a SendFailedEvent set
-				// issendsuccess to 1. Otherwise it is flipped to failed after three seconds.
-				// issendsuccess is reset to -1 at the top of sendMessage, so a later send restarts
-				// the wait.
+				// A sent message counts as delivered if its own send above reported SENDED, or if a
+				// SendFailedEvent set issendsuccess to 1. Otherwise it is flipped to failed after
+				// three seconds. issendsuccess is reset to -1 at the top of sendMessage, but the
+				// per-message flag is kept.
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (issendsuccess == 1){
+						if (sent[0] || issendsuccess == 1){
 							Log.d("message is send:","message is send success !");
 						}else {
 							// No send confirmation arrived, mark the message as failed
@@ -962,9 +968,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 		}
 		stopVoice();
 
-		// conversation is null if the activity finished early for a missing user, which would make
-		// this line throw.
-		conversation.setChating(false);
+		// conversation is null if the activity finished early for a missing user.
+		if (conversation != null) {
+			conversation.setChating(false);
+		}
 
 	}
 
