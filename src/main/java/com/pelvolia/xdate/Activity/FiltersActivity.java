@@ -486,9 +486,11 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
             } else {
                 mData.addAll(PreferenceUtil.getListSharedPreference("FilterDate"));
             }
-            // The selection count is forced to the cap of 4 here rather than counted, so when
-            // fewer are checked no new tag can be added until one is unchecked.
-            choosenum = 4;
+            // The selection count is taken from the tags that are checked in the list.
+            choosenum = 0;
+            for (GridViewInfo info : mData) {
+                if (info.isChecked()) choosenum++;
+            }
         }
         adapter = new GridViewAdapter(this, mData);
         gridView.setAdapter(adapter);
