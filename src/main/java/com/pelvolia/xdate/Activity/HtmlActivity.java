@@ -48,7 +48,7 @@ public class HtmlActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
         // Greater than 21, so API 21 itself keeps the default mixed content handling.
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
