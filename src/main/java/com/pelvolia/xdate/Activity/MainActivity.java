@@ -383,11 +383,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         }
     }
     private void sendVideoMessage(int type,int state,String uid) {
-        // The chat is cached until onStop closes it, so later calls reuse it even when uid is a
-        // different user.
-        if (chat == null) {
-            chat = AppChatManager.getInstance().createChat(uid);
+        // A new chat is created for each call, closing the one kept from an earlier call.
+        if (chat != null) {
+            chat.close();
         }
+        chat = AppChatManager.getInstance().createChat(uid);
         if (chat != null) {
             Date createTime = new Date();
             ChatMessage message =new ChatMessage(0L,
@@ -592,6 +592,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -621,7 +622,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         super.onActivityResult(requestCode, resultCode, data);
 
         /* parent */
-        getActiveFragment().onActivityResult(requestCode, resultCode, data);
+        if (!(getActiveFragment() instanceof OnActivityResultCallback)) {
+            getActiveFragment().onActivityResult(requestCode, resultCode, data);
+        }
 
         /* child */
         Fragment activeFragment = getActiveFragment();
