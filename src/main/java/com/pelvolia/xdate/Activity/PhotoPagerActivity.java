@@ -80,11 +80,13 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
             outAnim = intent.getIntExtra("outAnim", 0);
         }
 
-        // An empty or missing list finishes the activity, but onCreate still continues. initView
-        // then runs with imageList possibly null.
+        // An empty or missing list finishes the activity and onCreate returns early, so initView
+        // never runs with imageList null.
         if (CommonUtil.empty(imageList)) {
             ToastUtil.showShort("Album is empty.");
             finishAndBack();
+            super.onCreate(savedInstanceState);
+            return;
         }
         super.onCreate(savedInstanceState);
 
