@@ -335,7 +335,9 @@ public class SearchDetialsActivity extends BaseActivity implements View.OnClickL
                 public void onError() {
                     // Clears the loading flag so the user can retry after a failure.
                     isLoading =false;
-                    mTimer.cancel();
+                    if (mTimer != null){
+                        mTimer.cancel();
+                    }
                     setTimerText(recordVoiceLength, voice_length);
                     ToastUtil.showLong(R.string.play_voice_intro_failed);
                 }
@@ -1071,7 +1073,12 @@ public class SearchDetialsActivity extends BaseActivity implements View.OnClickL
         int size = imgs.length;
         if(size > 2){
             if (pos > 1 && pos < size-2) {
-                moveToCenter(layoutManager.findViewByPosition(pos));
+                View child = layoutManager.findViewByPosition(pos);
+                if (child != null) {
+                    moveToCenter(child);
+                } else {
+                    gridview.smoothScrollToPosition(pos);
+                }
             } else if (pos >= 0 && pos < 2) {
                 gridview.smoothScrollToPosition(0);
             } else {
