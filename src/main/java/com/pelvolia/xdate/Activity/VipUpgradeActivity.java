@@ -59,7 +59,8 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
     private GridViewAdapter adapter;
     private String selectedSku = "xdate_vip_3";
     private Handler handler;
-    private boolean isLooper;
+    private volatile boolean isLooper;
+    private Thread looperThread;
     private int position;
 
     @Override
@@ -81,6 +82,12 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         isLooper = false;
+        if (looperThread != null) {
+            looperThread.interrupt();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -200,10 +207,10 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        new Thread(new Runnable() {
+        isLooper = true;
+        looperThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                isLooper = true;
                 while (isLooper) {
                     try {
                         Thread.sleep(3333000);
@@ -215,7 +222,8 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        }).start();
+        });
+        looperThread.start();
     }
 
     private void initPoint() {
