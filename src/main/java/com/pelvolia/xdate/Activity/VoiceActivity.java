@@ -507,6 +507,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         }else{
+            load.cancelAnimation();
+            load.setVisibility(View.GONE);
             ToastUtil.showLong("Please record first !");
         }
     }
