@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen incoming-call overlay added straight to the WindowManager; building an instance
- * shows it at once, and dissmiss() must be called exactly once to remove it.
+ * shows it at once, and dissmiss() removes it; calls after the first do nothing.
  */
 public class CommWMConfig {
     private WindowManager wm ;
@@ -44,6 +44,7 @@ public class CommWMConfig {
     private View contentView;
 
     private MyChat chat;
+    private boolean dismissed;
 
     public CommWMConfig(Context context,String uid,String name,String age,String photo,String isVip) {
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -130,6 +131,10 @@ public class CommWMConfig {
     }
 
     public void dissmiss(){
+        if (dismissed) {
+            return;
+        }
+        dismissed = true;
         wm.removeView(contentView);
         if (chat != null) {
             chat.close();
