@@ -92,15 +92,15 @@ public class ExTextInputLayout extends TextInputLayout {
     }
 
     /**
-     * Mode 1 sets only the email variation with no class bits, unlike mode 2, which adds
-     * TYPE_CLASS_TEXT.
+     * Mode 1 sets the email variation with TYPE_CLASS_TEXT, as mode 2 does for the password
+     * variation.
      */
     private void setInputMode(int mode) {
         switch (mode) {
             case 0:
                 break;
             case 1:
-                mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 2:
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
