@@ -249,6 +249,14 @@ public class AppUpgradeDialog extends DialogPlus implements View.OnClickListener
             }
             downloadTask = null;
         }
+
+        @Override
+        protected void onCancelled(String result) {
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+            downloadTask = null;
+        }
     }
 
     @Override
