@@ -1,7 +1,9 @@
 package com.pelvolia.xdate.DialogUtils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +15,8 @@ import com.pelvolia.xdate.R;
 
 /**
  * All the dialogs here share one static slot. While one is open, calling any Show method re-shows
- * that same dialog instead of building the requested one. The slot is cleared only by a button
- * press, and the dialog holds the first Context given.
+ * that same dialog instead of building the requested one. The slot is cleared by a button press,
+ * or dropped once the activity it was built for is destroyed; the dialog holds the Context given.
  */
 public class DialogUtil {
 
@@ -28,7 +30,7 @@ public class DialogUtil {
     }
 
     public static void ShowDialog(Context context, TypeCallback callback) {
-        if(dialog==null){
+        if(dialog==null || ownerGone()){
             dialog= new Dialog(context, R.style.dialogdel);
             dialog.setCancelable(false);
             View view = LayoutInflater.from(context).inflate(R.layout.delete_dialog, null);
@@ -37,21 +39,20 @@ public class DialogUtil {
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The callback runs before dismissal and before the slot is cleared. A
-                    // callback that opens another DialogUtil dialog therefore gets the old one
-                    // back, and that dialog is then dismissed.
-                    callback.noticeType(0);
+                    // The dialog is dismissed and the slot cleared before the callback runs, so a
+                    // callback may open another DialogUtil dialog.
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(0);
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Here 0 means confirm and 1 means cancel, matching the order of the buttons.
-                    callback.noticeType(1);
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(1);
                 }
             });
             dialog.setContentView(view);
@@ -63,7 +64,7 @@ public class DialogUtil {
     }
 
     public static void ShowSaveDialog(Context context, TypeCallback callback) {
-        if(dialog==null){
+        if(dialog==null || ownerGone()){
             dialog= new Dialog(context, R.style.dialogdel);
             dialog.setCancelable(false);
             View view = LayoutInflater.from(context).inflate(R.layout.save_dialog, null);
@@ -72,17 +73,17 @@ public class DialogUtil {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.noticeType(0);
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(0);
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.noticeType(1);
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(1);
                 }
             });
             dialog.setContentView(view);
@@ -92,7 +93,7 @@ public class DialogUtil {
     }
 
     public static void Show(Context context, TypeCallback callback) {
-        if(dialog==null){
+        if(dialog==null || ownerGone()){
             dialog= new Dialog(context, R.style.dialogdel);
             dialog.setCancelable(false);
             View view = LayoutInflater.from(context).inflate(R.layout.showdialog, null);
@@ -100,9 +101,9 @@ public class DialogUtil {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.noticeType(0);
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(0);
                 }
             });
             dialog.setContentView(view);
@@ -110,7 +111,7 @@ public class DialogUtil {
         dialog.show();
     }
     public static void ShowAns(Context context, TypeCallback callback) {
-        if(dialog==null){
+        if(dialog==null || ownerGone()){
             dialog= new Dialog(context, R.style.dialogdel);
             dialog.setCancelable(false);
             View view = LayoutInflater.from(context).inflate(R.layout.showansdialog, null);
@@ -118,9 +119,9 @@ public class DialogUtil {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.noticeType(0);
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(0);
                 }
             });
             dialog.setContentView(view);
@@ -129,7 +130,7 @@ public class DialogUtil {
     }
 
     public static void ShowTagChange(Context context, TypeCallback callback) {
-        if(dialog==null){
+        if(dialog==null || ownerGone()){
             dialog= new Dialog(context, R.style.dialogdel);
             dialog.setCancelable(false);
             View view = LayoutInflater.from(context).inflate(R.layout.showtagdialog, null);
@@ -137,9 +138,9 @@ public class DialogUtil {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.noticeType(0);
                     dialog.dismiss();
                     dialog=null;
+                    callback.noticeType(0);
                 }
             });
             dialog.setContentView(view);
@@ -158,5 +159,13 @@ public class DialogUtil {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.BOTTOM;
         window.setAttributes(layoutParams);
+    }
+
+    private static boolean ownerGone() {
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 }
