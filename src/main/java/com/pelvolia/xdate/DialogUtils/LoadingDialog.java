@@ -62,8 +62,11 @@ public class LoadingDialog extends Dialog {
 	public void show() {
 		super.show();
     	if(isCustom) return;
-		// iconAnimDrawable is never assigned in this class, so start and stop run only if it is
-		// set elsewhere.
+		// iconAnimDrawable is taken from the icon, so start and stop run only if the icon holds
+		// an animation.
+		if (animIcon.getDrawable() instanceof AnimationDrawable) {
+			iconAnimDrawable = (AnimationDrawable) animIcon.getDrawable();
+		}
 		if (iconAnimDrawable != null) {
 			iconAnimDrawable.start();
 		}
