@@ -25,6 +25,7 @@ public class SimpleAudioPlayer {
     private MediaPlayer mMediaPlayer;
     private File audioRecFile;
     private static SimpleAudioPlayer instance;
+    private boolean mRetrying;
 
     private SimpleAudioPlayer() {
         mMediaPlayer = new MediaPlayer();
@@ -61,16 +62,18 @@ public class SimpleAudioPlayer {
                 String proxyUrl = MyApplication.getProxyCacheServer().getProxyUrl(url);
                 Log.i(TAG, "play " + url);
                 // reset() is needed before setDataSource when the player was used before; the
-                // local-file branch does not call it.
+                // local-file branch calls it too.
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(proxyUrl);
             } else if (audioRecFile != null) {
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(audioRecFile.getPath());
             } else {
                 return;
             }
             //异步播放
             mMediaPlayer.setOnPreparedListener(mp -> {
+                mRetrying = false;
                 mp.start();
                 if (listener != null) {
                     listener.onStart();
@@ -79,10 +82,12 @@ public class SimpleAudioPlayer {
             mMediaPlayer.setOnCompletionListener(mp ->  stopVoicePlaying(listener));
             //设置播放出错监听事件
             mMediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && !mRetrying) {
+                    mRetrying = true;
                     mMediaPlayer.reset();
                     playVoice(url, listener);
                 } else {
+                    mRetrying = false;
                     if (listener != null) {
                         listener.onError();
                     }
