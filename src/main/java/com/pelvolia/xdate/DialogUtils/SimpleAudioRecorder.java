@@ -135,15 +135,17 @@ public class SimpleAudioRecorder {
      * Same teardown as stopRecord, but it always deletes the file and never calls onStop.
      */
     public void cancelRecord() {
-        try {
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
-        } catch (RuntimeException e) {
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+        if (mMediaRecorder != null) {
+            try {
+                mMediaRecorder.stop();
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            } catch (RuntimeException e) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
         if (audioRecFile.exists()) {
             audioRecFile.delete();
