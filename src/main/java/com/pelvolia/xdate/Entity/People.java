@@ -77,15 +77,14 @@ public class People extends Profile {
     }
 
     /**
-     * When id and nickname are both set, the hash mixes in the nickname although equals ignores
-     * it. Two People with the same id but different nicknames are then equal yet hash differently.
+     * When the id is set, the hash uses the id alone, matching equals.
      */
     @Override
     public int hashCode() {
 
         int hashCode = super.hashCode();
-        if (this.getId() != null && this.getNickname() != null) {
-            return this.getId().hashCode() + this.getNickname().hashCode();
+        if (this.getId() != null) {
+            return this.getId().hashCode();
         } else {
             return hashCode;
         }
