@@ -151,8 +151,7 @@ public class Profile implements Serializable {
     public String voiceIntro;
 
     /**
-     * Stored as an int under "voiceLength"; also absent from clone(), so edits made through a
-     * clone keep it only if set there.
+     * Stored as an int under "voiceLength"; clone() copies it.
      */
     @SharedStore(comparable = false, key = "voiceLength", type = "int")
     public int voiceLength;
@@ -176,8 +175,7 @@ public class Profile implements Serializable {
 
     /**
      * Starts with non-null strings so isChanged can call equals on nickname, im, aboutMe and
-     * aboutMyMatch; birthday stays null until set, and isChanged throws NullPointerException on a
-     * profile whose birthday was never set.
+     * aboutMyMatch; birthday stays null until set, which isChanged tolerates.
      */
     public Profile(){
         im="";
@@ -553,7 +551,7 @@ public class Profile implements Serializable {
     /**
      * Copies the photo list so edits on the clone do not touch this profile, but shares
      * LocationNode objects and the album array. phone, country_code, sexual, voiceIntro and
-     * voiceLength are not copied and take constructor defaults or zero.
+     * voiceLength are copied as well.
      */
     @Override
     public Profile clone(){
@@ -593,6 +591,11 @@ public class Profile implements Serializable {
         clone.setIsDeleted(is_deleted);
         clone.setPushset(push_set);
         clone.setOrientation(orientation);
+        clone.setPhone(phone);
+        clone.setCountryCode(country_code);
+        clone.setSexual(sexual);
+        clone.setVoiceIntro(voiceIntro);
+        clone.setVoiceLength(voiceLength);
         return clone;
     }
 
@@ -640,7 +643,7 @@ public class Profile implements Serializable {
         }
         return !nickname.equals(profile.getNickname())
                 || !im.equals(profile.getIm())
-                || !birthday.equals(profile.getBirthday())
+                || !Objects.equals(birthday, profile.getBirthday())
                 || gender != profile.getGender()
                 || !CommonUtil.isObjectEquals(country, profile.getCountry())
                 || !CommonUtil.isObjectEquals(district, profile.getDistrict())
