@@ -14,10 +14,8 @@ public class ProfileEditViewModel extends ViewModel {
 
     public MutableLiveData<Profile> getProfileEditLiveData() {
         if (profileEditLiveData == null) {
-            profileEditLiveData = new MutableLiveData<Profile>();
-            // postValue is asynchronous, so getValue may still return null right after the first
-            // call; the post* helpers below then throw NullPointerException.
-            profileEditLiveData.postValue(UserInfoHolder.getInstance().getProfile().clone());
+            // The clone is set as the initial value so getValue returns it right after the first call.
+            profileEditLiveData = new MutableLiveData<Profile>(UserInfoHolder.getInstance().getProfile().clone());
         }
         return profileEditLiveData;
     }
