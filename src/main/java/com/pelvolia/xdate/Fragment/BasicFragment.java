@@ -382,6 +382,13 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
         unbinder.unbind();
     }
 
+    private void hideLoading() {
+        if (load != null) {
+            load.setVisibility(View.GONE);
+            load.pauseAnimation();
+        }
+    }
+
     @OnClick(R.id.genertxt)
     void onGenderClick(View view){
         showSingleSelector(R.array.gender_option, TYPE_GENDER, PreferenceUtil.getIntPreference("gender"));
@@ -553,8 +560,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
         NetworkService.getInstance().submitRequest(context, "home/my_profile", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject result) {
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
 
                 String avatarName = result.optString("avatar");
 
@@ -566,8 +572,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(JSONObject result) {
                 Log.e(TAG, "Upload image file failed." + result);
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
             }
 
             @Override
@@ -601,8 +606,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(JSONObject result) {
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
 
                 String albumName = result.optString("album");
                 String albumName1 = "";
@@ -619,8 +623,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(JSONObject result) {
                 Log.e(TAG, "Upload image file failed." + result);
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
             }
 
             @Override
@@ -694,8 +697,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
         NetworkService.getInstance().submitRequest(context, "home/my_profile", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject result) {
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
 
                 // After a successful avatar delete, the saved avatar name is cleared before the
                 // album list is updated.
@@ -708,8 +710,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(JSONObject result) {
                 UiViewHelper.showErrorMessage(TAG, "Remove photo failed", result);
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
 
             }
 
@@ -727,8 +728,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
 
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
 
                 updateLocalProfile(file,false);
             }
@@ -736,8 +736,7 @@ public class BasicFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(JSONObject result) {
                 UiViewHelper.showErrorMessage(TAG, "Remove photo failed", result);
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                hideLoading();
             }
 
             @Override
