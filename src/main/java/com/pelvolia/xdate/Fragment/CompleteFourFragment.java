@@ -58,11 +58,10 @@ public class CompleteFourFragment extends Fragment implements View.OnClickListen
     private Handler mHandler;
     private boolean isback = false;
     /**
-     * Field initializers run before the fragment is attached, so getContext() returns null here;
-     * FontCache gets no context for either font.
+     * Both fonts are loaded in onCreateView, once the fragment is attached and has a context.
      */
-    private Typeface customFontnor = FontCache.getTypeface("Folks-Normal.ttf", getContext());
-    Typeface customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
+    private Typeface customFontnor;
+    Typeface customFont;
     @BindView(R.id.load)
     LottieAnimationView load;
 
@@ -72,6 +71,8 @@ public class CompleteFourFragment extends Fragment implements View.OnClickListen
 
         View view = inflater.inflate(R.layout.fragment_complete_four, container, false);
         unbinder = ButterKnife.bind(this, view);
+        customFontnor = FontCache.getTypeface("Folks-Normal.ttf", getContext());
+        customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
         initView();
         // Highlight the previously saved body type, if any
         switch (bodytype = PreferenceUtil.getIntPreference("body")) {
@@ -180,6 +181,7 @@ public class CompleteFourFragment extends Fragment implements View.OnClickListen
         NetworkService.getInstance().submitRequest(getActivity(), "home/my_profile", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                if (load == null || getView() == null) return;
                 load.setVisibility(View.GONE);
                 load.pauseAnimation();
                 Navigation.findNavController(view).navigate(R.id.action_complete_four_to_last);
@@ -194,6 +196,7 @@ public class CompleteFourFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFail(JSONObject jsonObject) {
                 ToastUtil.showShort("upload profile failed");
+                if (load == null) return;
                 load.setVisibility(View.GONE);
                 load.pauseAnimation();
             }
@@ -203,8 +206,8 @@ public class CompleteFourFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The bound views become null here, and a reply that arrives later would then touch a null
-        // load view.
+        // The bound views become null here, and a reply that arrives later then skips the load
+        // view.
         unbinder.unbind();
     }
 
