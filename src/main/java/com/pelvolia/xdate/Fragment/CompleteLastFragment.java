@@ -156,6 +156,7 @@ public class CompleteLastFragment extends Fragment implements View.OnClickListen
         if(mTimer != null){
             mTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
         // The recorder is a shared instance that outlives this view. Detaching the listener stops
         // callbacks into views that have been unbound.
         voiceRecorder.setOnAudioStatusUpdateListener(null);
@@ -261,6 +262,12 @@ public class CompleteLastFragment extends Fragment implements View.OnClickListen
                 case R.id.delvoice:
                     // Clears the voice through the view model with an empty link and zero length.
                     // isdelete makes the next empty render keep playLocal true.
+                    File recorded = FileUtils.getLocalFile("audio_rec.amr", getActivity());
+                    if (recorded != null && recorded.exists()) {
+                        recorded.delete();
+                    }
+                    PreferenceUtil.putIntPreference("voice_time", 0);
+                    recordVoiceLength = 0;
                     mProfileViewModel.postProfileVoice("", 0);
                     PreferenceUtil.putSharedPreference("voice_intro", "");
                     isdelete = true;
