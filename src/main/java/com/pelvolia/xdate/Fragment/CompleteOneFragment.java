@@ -152,6 +152,12 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
         unbinder.unbind();
     }
 
+    private void hideLoading() {
+        if (load == null) return;
+        load.setVisibility(View.GONE);
+        load.pauseAnimation();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -257,8 +263,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Notify the data change if successful
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                         // The new avatar id is also saved under the "avatar" key, and the grid
                         // fills its first empty slot with it.
                         String photoId = response.optString("avatar");
@@ -269,8 +274,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onFail(JSONObject response) {
                         Log.e(TAG, "Upload image file failed." + response);
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                     }
 
                     @Override
@@ -304,8 +308,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Notify the data change if successful
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                         String photoId = response.optString("album");
                         // Strip the two wrapping characters on each side of the returned id
                         String photoIds = !CommonUtil.empty(photoId) ? photoId.substring(2, photoId.length() - 2) : NO_DATA;
@@ -315,8 +318,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onFail(JSONObject response) {
                         Log.e(TAG, "Upload image file failed." + response);
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                     }
 
                     @Override
@@ -367,6 +369,11 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
         // The whole list, including the empty strings, is saved under "photos"; initView reads it
         // back from there.
         PreferenceUtil.putListSharedPreference("photos",albumPhotoList);
+        // Next is disabled again here; getView enables it once it draws a filled slot.
+        if (nextbutton != null) {
+            nextbutton.setBackgroundResource(R.drawable.layout_border_gray10);
+            nextbutton.setClickable(false);
+        }
         albumAdapter.notifyDataSetChanged();
     }
 
@@ -392,8 +399,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Remove the photoId from avatar list
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                         PreferenceUtil.putSharedPreference(PHOTO_FILE,"");
                         updateLocalProfile(photoId,false);
                     }
@@ -401,8 +407,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onFail(JSONObject response) {
                         UiViewHelper.showErrorMessage(TAG, "Remove photo failed", response);
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                     }
 
                     @Override
@@ -423,8 +428,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Remove the photoId from album list
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                         updateLocalProfile(photoId,false);
 
                     }
@@ -432,8 +436,7 @@ public class CompleteOneFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onFail(JSONObject response) {
                         UiViewHelper.showErrorMessage(TAG, "Remove photo failed", response);
-                        load.setVisibility(View.GONE);
-                        load.pauseAnimation();
+                        hideLoading();
                     }
 
                     @Override
