@@ -72,6 +72,7 @@ public class CompleteThreeFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
     }
 
@@ -83,6 +84,7 @@ public class CompleteThreeFragment extends Fragment implements View.OnClickListe
     private void toNext(final View view) {
         // The 400 ms delay lets the selected styling show before navigating. The preference write
         // after toNext still runs first, because the navigation is delayed.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             public void run() {
                 Navigation.findNavController(view).navigate(R.id.action_complete_third_to_four);
