@@ -87,9 +87,9 @@ public class LikeFragment extends Fragment implements View.OnClickListener, TabL
     }
 
     private void initTabs() {
-        fragmentMap.put("Likes", new LikesFragment());
-        fragmentMap.put("Visitors", new VisitorsFragment());
-        fragmentMap.put("Matches", new MatchesFragment());
+        fragmentMap.put("Likes", restoredOr("Likes", new LikesFragment()));
+        fragmentMap.put("Visitors", restoredOr("Visitors", new VisitorsFragment()));
+        fragmentMap.put("Matches", restoredOr("Matches", new MatchesFragment()));
         // The listener is set before the tabs are added, so adding the selected tab already
         // triggers onTabSelected and attaches its fragment.
         mTablayout.setOnTabSelectedListener(this);
@@ -102,6 +102,11 @@ public class LikeFragment extends Fragment implements View.OnClickListener, TabL
         // Selecting a tab that is already selected only reaches onTabReselected, which does
         // nothing, so this line does not add the fragment a second time.
         mTablayout.getTabAt(index).select();
+    }
+
+    private Fragment restoredOr(String tag, Fragment fresh) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag(tag);
+        return restored != null ? restored : fresh;
     }
 
     @Override
@@ -173,8 +178,13 @@ public class LikeFragment extends Fragment implements View.OnClickListener, TabL
         List list = manager.getFragments();
         // The first selection adds the fragment; later ones only show it again, so its state
         // survives switching tabs.
+        for (Fragment other : fragmentMap.values()) {
+            if (other != selectedFragment && list.contains(other)) {
+                transaction.hide(other);
+            }
+        }
         if (!list.contains(selectedFragment)) {
-            transaction.add(R.id.like_content_frame, selectedFragment);
+            transaction.add(R.id.like_content_frame, selectedFragment, selectedTag);
         } else {
             transaction.show(selectedFragment);
         }
