@@ -162,16 +162,23 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
         NetworkService.getInstance().submitRequest("home/play_lists", params, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onFail(JSONObject response) {
+                if (recyclerView == null) {
+                    return;
+                }
                 if(isfirst)
                 {
                     load_animator.pauseAnimation();
                     loadshow.setVisibility(View.GONE);
                 }
+                recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 ToastUtil.showShort("Load date failed!");
             }
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (recyclerView == null) {
+                    return;
+                }
                 if(isfirst)
                 {
                     load_animator.pauseAnimation();
@@ -199,7 +206,7 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
                         item.setIs_like(jo.optInt("is_liked"));
                         JSONObject userInfo = jo.optJSONObject("user");
 
-                        // A null user leaves userInfo unset, and convert dereferences
+                        // Items without a user are skipped, since convert dereferences
                         // getUserInfo() without a check.
                         if (userInfo != null) {
                             LocationNode country = null, state = null, city = null;
@@ -238,8 +245,8 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
                                     userInfo.optString("position"),
                                     userInfo.optInt("age"),
                                     userInfo.optInt("vip_status")));
+                            newItems.add(item);
                         }
-                        newItems.add(item);
                     }
                     addItems(newItems);
                     // Passing the page size tells LRecyclerView how many rows were added so it can
@@ -339,10 +346,14 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
                 }
                 if (!CommonUtil.empty(item.getUserInfo().getNickname())) {
                     name1.setText(item.getUserInfo().getNickname());
+                } else {
+                    name1.setText("");
                 }
                 age.setText("," + item.getUserInfo().getAge());
                 if (!CommonUtil.empty(item.getUserInfo().getCity()) && !CommonUtil.empty(item.getUserInfo().getCountry())) {
                     address1.setText(item.getUserInfo().getCity().name + "," + item.getUserInfo().getCountry().iso);
+                } else {
+                    address1.setText("");
                 }
                 // add_time is formatted with DateTimeUtil.ymOut.
                 time.setText("Liked me on " + calcDate(item.getAddTime()));
@@ -392,8 +403,8 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
                             pos = position;
                             Intent detialIntent = new Intent(getActivity(), SearchDetialsActivity.class);
                             Bundle bundle = new Bundle();
-                            // Sends the text shown on the card, which may still be stale from a
-                            // recycled view if this item had no city or country.
+                            // Sends the text shown on the card, which is empty if this item had
+                            // no city or country.
                             bundle.putString("address", address1.getText().toString());
                             bundle.putString("uid", item.getUserInfo().getUser_id());
                             bundle.putString("name", item.getUserInfo().getNickname());
@@ -472,6 +483,9 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
         NetworkService.getInstance().submitRequest("swipe", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onFail(JSONObject response) {
+                if (load == null) {
+                    return;
+                }
                 ToastUtil.showShort("failed!");
                 load.setVisibility(View.GONE);
                 load.pauseAnimation();
@@ -479,6 +493,9 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (load == null) {
+                    return;
+                }
                 load.setVisibility(View.GONE);
                 load.pauseAnimation();
                 if (option.equals("like")) {
