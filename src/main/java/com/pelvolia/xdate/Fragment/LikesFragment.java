@@ -66,8 +66,11 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Tab
     }
 
     private void initTabs() {
-        fragmentMap.put("Liked me", new LikeMeFragment());
-        fragmentMap.put("My likes", new MyLikeFragment());
+        FragmentManager fm = getChildFragmentManager();
+        Fragment likeMe = fm.findFragmentByTag("Liked me");
+        Fragment myLike = fm.findFragmentByTag("My likes");
+        fragmentMap.put("Liked me", likeMe != null ? likeMe : new LikeMeFragment());
+        fragmentMap.put("My likes", myLike != null ? myLike : new MyLikeFragment());
         mTablayout.setTabMode(TabLayout.MODE_FIXED);
         // Set before the tabs are added so that adding the first tab as selected calls
         // onTabSelected and shows its fragment.
@@ -75,7 +78,11 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Tab
         int count = 1;
         for (String key : fragmentMap.keySet()) {
             // Only the first key is added as selected.
-            addTab(key, count++ == 1);
+            boolean first = count++ == 1;
+            addTab(key, first);
+            if (!first) {
+                hideFragment(key);
+            }
         }
     }
 
@@ -138,7 +145,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Tab
         FragmentTransaction transaction = fm.beginTransaction();
         selectedFragment = fragmentMap.get(title);
         if (!fm.getFragments().contains(selectedFragment)) {
-            transaction.add(R.id.connections_content, selectedFragment);
+            transaction.add(R.id.connections_content, selectedFragment, title);
         } else {
             transaction.show(selectedFragment);
         }
