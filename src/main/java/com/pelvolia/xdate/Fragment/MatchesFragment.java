@@ -160,15 +160,18 @@ public class MatchesFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(JSONObject response) {
+                if (recyclerView == null) return;
                 if (isfirst) {
                     load_animator.pauseAnimation();
                     loadshow.setVisibility(View.GONE);
                 }
+                recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 ToastUtil.showShort("Load date failed!");
             }
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (recyclerView == null) return;
                 if (isfirst) {
                     load_animator.pauseAnimation();
                     loadshow.setVisibility(View.GONE);
@@ -202,8 +205,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener {
 
                         JSONObject user = object.optJSONObject("user");
 
-                        // Items without a user object are still added but have no user info, and
-                        // binding such an item dereferences it.
+                        // Items without a user object are skipped, since binding needs user info.
                         if (user != null) {
                             JSONObject countryObj = user.optJSONObject("country");
                             LocationNode country = null;
@@ -235,9 +237,9 @@ public class MatchesFragment extends Fragment implements View.OnClickListener {
                                     user.optString("position"),
                                     user.optInt("age"),
                                     user.optInt("vip_status")));
-                        }
 
-                        list.add(matchItem);
+                            list.add(matchItem);
+                        }
                     }
 
                     addItems(list);
@@ -324,13 +326,17 @@ public class MatchesFragment extends Fragment implements View.OnClickListener {
 
                 if (!CommonUtil.empty(item.getUserInfo().getNickname()))
                     name.setText(item.getUserInfo().getNickname());
+                else
+                    name.setText("");
 
                 age.setText("," + item.getUserInfo().getAge());
 
-                // The address is only set when both city and country are present; otherwise the
-                // recycled view keeps whatever text it had.
+                // The address is only set when both city and country are present; otherwise it is
+                // cleared.
                 if (!CommonUtil.empty(item.getUserInfo().getCity()) && !CommonUtil.empty(item.getUserInfo().getCountry())) {
                     address.setText(item.getUserInfo().getCity().name + "," + item.getUserInfo().getCountry().iso);
+                } else {
+                    address.setText("");
                 }
 
                 time.setText("Matched on " + calcDate(item.getMatchTime()));
@@ -439,10 +445,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Sends a swipe action for a user; "like" switches the given icon to liked, any other option
-     * removes the item at pos.
+     * Sends a swipe action for a user; "like" marks that user's cards as liked and redraws them,
+     * any other option removes the item at pos.
      */
-    private void like(final String option, String uid, final ImageView like, final int pos) {
+    private void like(final String option, final String uid, final ImageView like, final int pos) {
 
         RequestParams params = new RequestParams();
         params.put("token", SessionManager.getSessionId());
@@ -463,7 +469,12 @@ public class MatchesFragment extends Fragment implements View.OnClickListener {
                 load.setVisibility(View.GONE);
                 load.pauseAnimation();
                 if (option.equals("like")) {
-                    like.setImageResource(R.mipmap.liked);
+                    for (MatchItem m : adapter.getData()) {
+                        if (m.getUserInfo() != null && uid.equals(m.getUserInfo().getUser_id())) {
+                            m.setIs_like(1);
+                        }
+                    }
+                    notifyDataSetChanged();
                 } else {
                     adapter.remove(pos);
                 }
