@@ -150,16 +150,21 @@ public class MyLikeFragment extends Fragment implements View.OnClickListener {
                 new NetworkService.OnJsonHttpResponseCallBack() {
                     @Override
                     public void onFail(JSONObject result) {
+                        if(recyclerView==null)
+                            return;
                         if(isfirst) {
                             load_animator.pauseAnimation();
                             loadshow.setVisibility(View.GONE);
                         }
+                        recyclerView.refreshComplete(NUMBER_PER_PAGE);
                         ToastUtil.showShort("Load date failed!");
 
                     }
 
                     @Override
                     public void onSuccess(JSONObject result) {
+                        if(recyclerView==null)
+                            return;
                         // Any success hides the empty view first; it is shown again below only
                         // when the adapter ends up with no items.
                         nomylike.setVisibility(View.GONE);
@@ -184,8 +189,8 @@ public class MyLikeFragment extends Fragment implements View.OnClickListener {
                                     matchItem.setMatchTime(itemObj.optLong("match_time"));
                                     matchItem.setIs_like(itemObj.optInt("is_liked"));
                                     JSONObject userjson=itemObj.optJSONObject("user");
-                                    // Items without a "user" object are still added, with no user
-                                    // info; convert reads getUserInfo() with no null check.
+                                    // Items without a "user" object are skipped, since convert
+                                    // reads getUserInfo() with no null check.
                                     if(userjson!=null) {
                                         LocationNode country = null;
                                         JSONObject jsonObject = userjson.optJSONObject("country");
@@ -207,7 +212,8 @@ public class MyLikeFragment extends Fragment implements View.OnClickListener {
                                                 ,userjson.optString("avatar"),userjson.optString("position"),userjson.optInt("age"),
                                                 userjson.optInt("vip_status")));
                                     }
-                                    list.add(matchItem);
+                                    if(userjson!=null)
+                                        list.add(matchItem);
                                 }
                                 addItems(list);
                                 // The header and footer stop their spinners only after
@@ -288,14 +294,18 @@ public class MyLikeFragment extends Fragment implements View.OnClickListener {
                 }
                 if(!CommonUtil.empty(item.getUserInfo().getNickname())){
                     name.setText(item.getUserInfo().getNickname());
+                }else {
+                    name.setText("");
                 }
                 // Age is written straight after the name with a leading comma, e.g. "Anna" then
                 // ",25".
                 age.setText(","+item.getUserInfo().getAge());
                 // The address is set only when both city and country are present, as "city,ISO";
-                // otherwise the recycled view keeps its earlier text.
+                // otherwise it is cleared.
                 if(!CommonUtil.empty(item.getUserInfo().getCity())&&!CommonUtil.empty(item.getUserInfo().getCountry())) {
                     address.setText(item.getUserInfo().getCity().name+","+item.getUserInfo().getCountry().iso);
+                }else {
+                    address.setText("");
                 }
                 time.setText("i liked on "+calcDate(item.getAddTime()));
 
@@ -323,8 +333,8 @@ public class MyLikeFragment extends Fragment implements View.OnClickListener {
                         pos=position;
                         Intent intent=new Intent(getActivity(), SearchDetialsActivity.class);
                         Bundle bundle=new Bundle();
-                        // Passes the address text as shown on the card, which may be the empty or
-                        // recycled text noted above.
+                        // Passes the address text as shown on the card, which may be empty as
+                        // noted above.
                         bundle.putString("address", address.getText().toString());
                         bundle.putString("uid",item.getUserInfo().getUser_id());
                         bundle.putString("name",item.getUserInfo().getNickname());
