@@ -334,9 +334,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
                 JSONArray data = response.optJSONArray("items");
                 if (CommonUtil.empty(data) == false) {
                     if (data.length() > 0) {
-                        // Only a non-empty page updates mCurrentCounter. An empty "items" array
-                        // leaves it at the previous page's size, so a run of full pages that ends
-                        // on an empty one still reads as 20.
+                        // A non-empty page sets mCurrentCounter to its size. An empty "items" array
+                        // after the first page sets it to 0, so no further load-more is requested.
                         mCurrentCounter = data.length();
                         nosearch.setVisibility(View.GONE);
                         isload = false;
@@ -395,6 +394,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
                             //通知没有更多了
                             recyclerView.refreshComplete(NUMBER_PER_PAGE);
                             isload = true;
+                        } else {
+                            mCurrentCounter = 0;
+                            recyclerView.refreshComplete(NUMBER_PER_PAGE);
                         }
                     }
                 } else {
@@ -411,6 +413,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
             public void onFail(JSONObject response) {
                 load_animator.pauseAnimation();
                 loadshow.setVisibility(View.GONE);
+                if (curPage > 1) {
+                    curPage -= 1;
+                }
+                recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 Log.d("onthere", response.toString());
             }
 
@@ -701,7 +707,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
             @Override
             public void onLoadMore() {
                 // Paging stops once a page comes back short. mCurrentCounter holds the size of the
-                // last non-empty page, so 20 results fetch page curPage+1, while 13 results set
+                // last page, so 20 results fetch page curPage+1, while 13 results set
                 // "No more." with no request sent.
                 if (mCurrentCounter == NUMBER_PER_PAGE) {
                     loadData(false);
@@ -809,9 +815,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
             if (length > 2) {
                 if (pos > 1 && pos < length - 2) {//2为列表里左边可见的数量
                     // findViewByPosition returns null when the thumbnail is not laid out, and
-                    // moveToCenter reads the view's screen location directly.
+                    // the strip then scrolls to the position instead.
                     View view = layoutManager.findViewByPosition(pos);
-                    moveToCenter(view, gridview);
+                    if (view != null) {
+                        moveToCenter(view, gridview);
+                    } else {
+                        gridview.smoothScrollToPosition(pos);
+                    }
                 } else if (pos >= 0 && pos < 2) {//头部两个对齐
                     gridview.smoothScrollToPosition(0);
                 } else {//尾部，最后两个对齐
