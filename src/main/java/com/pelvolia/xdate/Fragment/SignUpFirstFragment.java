@@ -338,11 +338,11 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                         JSONObject country = user.optJSONObject("country");
                         JSONObject state = user.optJSONObject("state");
                         JSONObject city = user.optJSONObject("city");
-                        // state's name is read whenever country is present. The city name is
-                        // optional and stored as "" when city is absent.
+                        // When country is present, the state and city names are optional and
+                        // stored as "" when absent.
                         if (!CommonUtil.empty(country)) {
                             String countryname = country.optString("name");
-                            String statename = state.optString("name");
+                            String statename = !CommonUtil.empty(state) ? state.optString("name") : "";
                             if (!CommonUtil.empty(city)) {
                                 String cityname = city.optString("name");
                                 PreferenceUtil.putSharedPreference("cityname", cityname);
