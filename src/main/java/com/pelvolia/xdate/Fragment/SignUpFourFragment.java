@@ -139,9 +139,13 @@ public class SignUpFourFragment extends Fragment implements View.OnClickListener
             @Override
             public void onItemSelected(int index) {
                 // The birthday is stored before the day list is rebuilt. A day that no longer fits
-                // the new month, such as 31 for a 30-day month, is saved as it is and is not
-                // clamped.
+                // the new month, such as 31 for a 30-day month, is clamped to the month's last day.
                 mooth = index+1;
+                int maxDay = index == 1 ? 28
+                        : (index == 3 || index == 5 || index == 8 || index == 10) ? 30 : 31;
+                if (day > maxDay) {
+                    day = maxDay;
+                }
                 selectData();
                 // rebuild the day list to match the length of the selected month
                 if (index ==0 || index == 2 || index == 4||index == 6
@@ -156,10 +160,9 @@ public class SignUpFourFragment extends Fragment implements View.OnClickListener
                             list_day.add(i+"");
                         }
                         loopView_day.setItems(list_day);
-                        // After a rebuild the wheel goes back to today's day, not to the day the
-                        // user picked. The day field keeps its old value until the day wheel fires
-                        // again.
-                        loopView_day.setCurrentPosition(getDay() -1);
+                        // After a rebuild the wheel shows the selected day, which has already
+                        // been clamped to the month's length.
+                        loopView_day.setCurrentPosition(day -1);
                     }
                 }else if (index == 1 ){
                     if (list_day.size() == 28){
@@ -170,7 +173,7 @@ public class SignUpFourFragment extends Fragment implements View.OnClickListener
                             list_day.add(i+"");
                         }
                         loopView_day.setItems(list_day);
-                        loopView_day.setCurrentPosition(getDay() -1);
+                        loopView_day.setCurrentPosition(day -1);
                     }
 
                 }else{
@@ -182,7 +185,7 @@ public class SignUpFourFragment extends Fragment implements View.OnClickListener
                             list_day.add(i+"");
                         }
                         loopView_day.setItems(list_day);
-                        loopView_day.setCurrentPosition(getDay() -1);
+                        loopView_day.setCurrentPosition(day -1);
                     }
                 }
             }
