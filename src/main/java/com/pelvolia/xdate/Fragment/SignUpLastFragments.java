@@ -81,11 +81,11 @@ public class SignUpLastFragments extends Fragment implements View.OnClickListene
     private int  choosenum = 0;
 
     /**
-     * These fields are set while the fragment is being constructed, before it is attached, so
-     * getContext() returns null at this point.
+     * These fields are set in onCreateView, once the fragment is attached and getContext() is
+     * available.
      */
-    private Typeface customFontnor = FontCache.getTypeface("Folks-Normal.ttf", getContext());
-    private Typeface customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
+    private Typeface customFontnor;
+    private Typeface customFont;
     @BindView(R.id.load)
     LottieAnimationView load;
 
@@ -94,6 +94,8 @@ public class SignUpLastFragments extends Fragment implements View.OnClickListene
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up_lasts, container, false);
         unbinder = ButterKnife.bind(this, view);
+        customFontnor = FontCache.getTypeface("Folks-Normal.ttf", getContext());
+        customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
         back.setOnClickListener(this);
         nextbutton.setOnClickListener(this);
         // A copy of the profile is edited here, and the shared holder is replaced only after the
@@ -272,8 +274,10 @@ public class SignUpLastFragments extends Fragment implements View.OnClickListene
             public void onSuccess(JSONObject response) {
                 // The loading animation is stopped on both success and failure. onCancel leaves it
                 // running.
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                if (load != null) {
+                    load.setVisibility(View.GONE);
+                    load.pauseAnimation();
+                }
                 // The earlier steps' answers live in preferences; the saved profile takes them too.
                 profileEdit.setNickname(PreferenceUtil.getSharedPreference("nickname"));
                 profileEdit.setGender(PreferenceUtil.getIntPreference("gender"));
@@ -288,8 +292,10 @@ public class SignUpLastFragments extends Fragment implements View.OnClickListene
 
                 UiViewHelper.showErrorMessage("Update profile", "Update profile info failed", response);
                 Log.e(TAG, "Update profile info failed" + response);
-                load.setVisibility(View.GONE);
-                load.pauseAnimation();
+                if (load != null) {
+                    load.setVisibility(View.GONE);
+                    load.pauseAnimation();
+                }
             }
 
             @Override
