@@ -35,11 +35,11 @@ public class SignUpThirdFragment extends Fragment implements View.OnClickListene
     @BindView(R.id.back)
     LinearLayout back;
     /**
-     * These fields are set while the fragment is being constructed, before it is attached, so
-     * getContext() returns null here.
+     * These fields are set in onCreateView, once the fragment is attached and getContext() is
+     * available.
      */
-    Typeface customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
-    Typeface customFont1 = FontCache.getTypeface("Folks-Normal.ttf", getContext());
+    Typeface customFont;
+    Typeface customFont1;
 
     public SignUpThirdFragment() {
         // Required empty public constructor
@@ -51,6 +51,8 @@ public class SignUpThirdFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up_third, container, false);
+        customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
+        customFont1 = FontCache.getTypeface("Folks-Normal.ttf", getContext());
 
         unbinder = ButterKnife.bind(this, view);
 
