@@ -187,11 +187,17 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
                             load_animator.pauseAnimation();
                             loadshow.setVisibility(View.GONE);
                         }
+                        if (recyclerView != null) {
+                            recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                        }
                         ToastUtil.showShort("Load date failed!");
                     }
 
                     @Override
                     public void onSuccess(JSONObject result) {
+                        if (getView() == null) {
+                            return;
+                        }
                         novisitors.setVisibility(View.GONE);
                         if (isfirst){
                             load_animator.pauseAnimation();
@@ -226,8 +232,11 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
                                 item.setMatchTime(jsonObject.optLong("match_time"));
                                 item.setIs_like(jsonObject.optInt("is_liked"));
                                 JSONObject user = jsonObject.optJSONObject("user");
-                                // An item without a "user" object is added with no user info, and
-                                // convert dereferences getUserInfo() without a check.
+                                // An item without a "user" object is skipped, since convert
+                                // dereferences getUserInfo() without a check.
+                                if (user == null) {
+                                    continue;
+                                }
                                 if (user != null) {
 
                                     LocationNode country = null;
@@ -338,12 +347,16 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
                 }
                 if (!CommonUtil.empty(item.getUserInfo().getNickname())) {
                     name.setText(item.getUserInfo().getNickname());
+                } else {
+                    name.setText("");
                 }
                 age.setText(","+item.getUserInfo().getAge());
-                // The address is set only when both city and country exist; otherwise the recycled
-                // view keeps its old text.
+                // The address is set only when both city and country exist; otherwise it is
+                // cleared.
                 if (!CommonUtil.empty(item.getUserInfo().getCity()) && !CommonUtil.empty(item.getUserInfo().getCountry())) {
                     address.setText(item.getUserInfo().getCity().name + "," + item.getUserInfo().getCountry().iso);
+                } else {
+                    address.setText("");
                 }
                 time.setText("Visited me on " + calcDate(item.getTime()));
                 imageViewVdieo.setOnClickListener(new View.OnClickListener() {
