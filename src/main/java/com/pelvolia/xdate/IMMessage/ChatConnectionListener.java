@@ -37,8 +37,8 @@ public class ChatConnectionListener implements ConnectionListener {
     public void connectionClosedOnError(Exception e) {
         Log.i(TAG, "Xmpp connection closed on error: " + e.getMessage());
         // A stream conflict means the server closed this session; automatic reconnection is turned
-        // off so the two sessions do not keep displacing each other. A null message here throws.
-        if (e.getMessage().contains("conflict")) {
+        // off so the two sessions do not keep displacing each other. A null message is not a conflict.
+        if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             // Listeners are detached before reconnection is disabled, so this connection stops
             // delivering stanzas to the service.
             resetConnection();
