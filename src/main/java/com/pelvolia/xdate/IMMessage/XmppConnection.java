@@ -48,7 +48,7 @@ public class XmppConnection {
 
     private void createConnection() throws UnknownHostException, XmppStringprepException {
 
-        SmackConfiguration.DEBUG = true;
+        SmackConfiguration.DEBUG = false;
 
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setHostAddress(InetAddress.getByName(SERVER_HOST))
@@ -58,7 +58,7 @@ public class XmppConnection {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setSendPresence(false)
                 .setCompressionEnabled(false)
-                .setDebuggerEnabled(true)
+                .setDebuggerEnabled(false)
                 .build();
 
 
