@@ -185,8 +185,9 @@ public class AppChatManager {
                     // on the database returning history in chronological order.
                     conversation.getFriend().setLastMessage(messageList.get(messageList.size() - 1));
                     for(ChatMessage message : messageList){
-                        // Anything not READED counts as unread, including messages this user sent.
-                        if(message.getStatus() != ChatMessage.Status.READED){
+                        // Anything not READED counts as unread, except messages this user sent.
+                        if(message.getStatus() != ChatMessage.Status.READED
+                                && !PreferenceUtil.getSharedPreference("user_id").equals(message.getSender())){
                             conversation.addUnreadMessageNumber();
                         }
                     }
