@@ -122,6 +122,8 @@ public class AuthenManager implements AppStatusHandler {
 
         ClearPreference.clear();
 
+        authToken = null;
+
         Log.i("XdateApp", "Stopping message service.");
         MyApplication.getMessageService().stop();
 
