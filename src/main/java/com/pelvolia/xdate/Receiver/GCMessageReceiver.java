@@ -116,8 +116,8 @@ public class GCMessageReceiver extends GcmListenerService {
 
     /**
      * The type strings here differ from those in process: "like", "view", "message" and "n_t_f"
-     * are matched here, and "liked_me", "viewed_me" and "notification" are matched there. Only
-     * "match" appears in both. An unmatched type yields an empty Intent with no component.
+     * are matched here, and "notification" is matched there. "match", "liked_me" and
+     * "viewed_me" appear in both. An unmatched type yields an empty Intent with no component.
      */
     private Intent getRelativeIntent(String type, String uid, String moment_id) {
         Intent intent = new Intent();
@@ -128,11 +128,13 @@ public class GCMessageReceiver extends GcmListenerService {
                 intent.putExtra("initIndex", 2);
                 break;
             case "like":
+            case "liked_me":
                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
                 intent.putExtra("init_type", 0);
                 intent.putExtra("initIndex", 2);
                 break;
             case "view":
+            case "viewed_me":
                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
                 intent.putExtra("init_type", 1);
                 intent.putExtra("initIndex", 2);
