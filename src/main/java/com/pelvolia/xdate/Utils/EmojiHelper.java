@@ -66,6 +66,8 @@ public class EmojiHelper {
         }
         if (found) {
             textView.setText(spannable);
+        } else {
+            textView.setText(content);
         }
     }
 }
