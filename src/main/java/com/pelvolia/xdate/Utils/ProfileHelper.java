@@ -412,13 +412,13 @@ public class ProfileHelper {
     }
 
     /**
-     * Sets bit i for each hobby number i. For example, {1, 3} gives 2 + 8 = 10.
+     * Sets bit i-1 for each hobby number i. For example, {1, 3} gives 1 + 4 = 5.
      */
     public static long getHobbyValue(Collection<Integer> hobbyList) {
         long res = 0;
         for(Integer i : hobbyList) {
             // Math.pow returns a double, and the cast back to long is exact for small i.
-            res |= (long)Math.pow(2, i);
+            res |= (long)Math.pow(2, i - 1);
         }
         return res;
     }
