@@ -42,13 +42,14 @@ public class SharedPreferenceUtils {
     }
 
     /**
-     * Despite its name, this reads an int with getInt; a value stored by the long overload of
-     * updatePreference has a different type under that key.
+     * Despite its name, this returns an int; a value stored by the long overload of
+     * updatePreference is read as a long and narrowed to int.
      */
     public int getLongData(String name, String key) {
 
         SharedPreferences sharedPrefs = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
-        int value = sharedPrefs.getInt(key, 0);
+        Object stored = sharedPrefs.getAll().get(key);
+        int value = stored instanceof Long ? ((Long) stored).intValue() : sharedPrefs.getInt(key, 0);
 		return value;
     }
 
