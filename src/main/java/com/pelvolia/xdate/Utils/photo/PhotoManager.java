@@ -87,13 +87,14 @@ public class PhotoManager
         activity.registerActivityResultCallback(requestCode, callback);
         final Uri resultUri = uri;
         final boolean finalSelfPhoto = selfPhoto;
+        final int takeRequestCode = requestCode;
         activity.registerPermissionRequestCallback(902, new OnRequestPermissionCallBack()
         {
             @Override
             public void onPermissionReqeusted(int requestCode)
             {
                 if (requestCode == 902)
-                    activity.startActivityForResult(getTakePhotoIntent(resultUri, finalSelfPhoto), requestCode);
+                    activity.startActivityForResult(getTakePhotoIntent(resultUri, finalSelfPhoto), takeRequestCode);
             }
         });
 
@@ -135,6 +136,7 @@ public class PhotoManager
     public void selectPhoto(final BaseActivity activity, final int requestCode, final OnActivityResultCallback callback)
     {
         activity.registerActivityResultCallback(requestCode, callback);
+        final int selectRequestCode = requestCode;
         activity.registerPermissionRequestCallback(903, new OnRequestPermissionCallBack()
         {
             @Override
@@ -142,7 +144,7 @@ public class PhotoManager
             {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");//set type
-                activity.startActivityForResult(intent, requestCode);
+                activity.startActivityForResult(intent, selectRequestCode);
             }
         });
 
