@@ -24,7 +24,7 @@ public class PhotoUtils
     //image url
     public static String getImageUrl(String userPhotoId, int type, String uid, boolean thumb)
     {
-        if (!CommonUtil.empty(userPhotoId) && (userPhotoId.startsWith("http://") || userPhotoId.startsWith("file://")))
+        if (!CommonUtil.empty(userPhotoId) && (userPhotoId.startsWith("http://") || userPhotoId.startsWith("https://") || userPhotoId.startsWith("file://")))
             return userPhotoId;
         String url = "";
 
