@@ -113,7 +113,8 @@ public class DatabaseAccess {
             myOutput.flush();
             myOutput.close();
         } catch (IOException e) {
-            // On failure a partial file may remain, and the helper then opens it as is.
+            // On failure the partial file is removed, so a later install unpacks it again.
+            databaseFile.delete();
             Log.e(TAG, "Init database failed: " + e.getMessage());
             e.printStackTrace();
         }
