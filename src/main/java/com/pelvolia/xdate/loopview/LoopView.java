@@ -70,6 +70,7 @@ public class LoopView extends View {
     }
 
     public void setItems(List<String> items) {
+        cancelSettle();
         this.items = items == null ? new ArrayList<>() : items;
         if (selectedIndex >= this.items.size()) {
             selectedIndex = Math.max(0, this.items.size() - 1);
