@@ -118,6 +118,9 @@ public class AudioHelper {
     }
 
     public void cancelRecord() {
+        if (mMediaRecorder == null) {
+            return;
+        }
         try {
             mMediaRecorder.stop();
             mMediaRecorder.reset();
