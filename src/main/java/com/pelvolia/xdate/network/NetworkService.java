@@ -179,7 +179,7 @@ public class NetworkService {
 	}
 
 	public void submitRequest(Context context, String url, String type, RequestParams params, OnJsonHttpResponseCallBack handler) {
-		submitRequest(context,0,0, url, TYPE_POST, params, handler);
+		submitRequest(context,0,0, url, type, params, handler);
 		Log.i("networkapi", "Network request for " + url+"?"+params);
 	}
 
