@@ -51,7 +51,7 @@ public class NetworkServiceFile {
 
     public NetworkServiceFile() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // keep the session token out of the logs
         loggingInterceptor.redactHeader("X-TOKEN");
         CookieJar cookieJar = new CookieJar() {
