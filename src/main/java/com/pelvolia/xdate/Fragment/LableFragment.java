@@ -40,11 +40,12 @@ public class LableFragment extends Fragment {
     private String[] lables = {};
     private String[] hobbies;
     private int[] id;
-    private Typeface customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
+    private Typeface customFont;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lable, container, false);
+        customFont = FontCache.getTypeface("Folks-Bold.ttf", getContext());
         this.initView(view);
         return view;
     }
