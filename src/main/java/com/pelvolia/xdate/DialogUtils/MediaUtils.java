@@ -38,9 +38,8 @@ public class MediaUtils {
 
 	// 图片和音频类型的路径拼接；isThumb 为 true 时返回缩略图路径
 	public static String getMediaUrl(String resource, int type, String userId, boolean isThumb) {
-		// Absolute http or file URLs are returned unchanged; https is not in this check and goes
-		// on to the prefix logic.
-		if(!CommonUtil.empty(resource) && (resource.startsWith("http://") || resource.startsWith("file://"))) {
+		// Absolute http, https or file URLs are returned unchanged.
+		if(!CommonUtil.empty(resource) && (resource.startsWith("http://") || resource.startsWith("https://") || resource.startsWith("file://"))) {
 			return resource;
 		}
 		
