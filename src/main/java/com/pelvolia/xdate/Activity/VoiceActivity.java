@@ -198,8 +198,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
                 MyProfile();
                 break;
             case R.id.delvoice:
-                // Clears the voice on the profile model and in preferences; the flag makes the
-                // next render treat the screen as local so playLocal becomes true.
+                // Clears the voice on the profile model, in preferences and the local recording;
+                // the flag makes the next render treat the screen as local so playLocal becomes
+                // true.
+                File recorded = FileUtils.getLocalFile("audio_rec.amr", this);
+                if (recorded != null && recorded.exists()) {
+                    recorded.delete();
+                }
+                PreferenceUtil.putIntPreference("voice_time", 0);
+                recordVoiceLength = 0;
                 mProfileViewModel.postProfileVoice("",0);
                 PreferenceUtil.putSharedPreference("voice_intro","");
                 isdelete =true;
