@@ -18,6 +18,7 @@ import com.pelvolia.xdate.Activity.MainActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -94,6 +95,16 @@ public class CompleteProfileTest extends AppTest {
         tap(wizard.findViewById(R.id.next_button));
         assertNotNull("no photo yet: still the photo step", wizard.findViewById(R.id.edit_album));
         ViewGroup album = wizard.findViewById(R.id.edit_album);
+        album.getChildAt(0).performClick();
+        pickPhoto(wizard);
+        waitForPhoto(album, 0);
+        // the only photo deleted: no way on again until there is another
+        album.getChildAt(0).findViewById(R.id.removable_image_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor("the photo to go", () -> profileOf(uid).optString("avatar").isEmpty());
+        idle();
+        tap(wizard.findViewById(R.id.next_button));
+        assertNotNull("no photo left: still the photo step", wizard.findViewById(R.id.edit_album));
         album.getChildAt(0).performClick();
         pickPhoto(wizard);
         waitForPhoto(album, 0);

@@ -256,6 +256,23 @@ public class MyProfileTest extends AppTest {
     }
 
     @Test
+    public void aDeletedClipIsNotUploaded() throws Exception {
+        String phone = newPhone();
+        String uid = newUser(phone, "Ida", 2);
+        EditMyProfileActivity edit = openEditor(phone).get();
+        click(edit.findViewById(R.id.profile_edit_voice_intro));
+        VoiceActivity voice = open(edit, VoiceActivity.class).get();
+
+        holdToRecord(voice.findViewById(R.id.yuyin), 5500);
+        click(voice.findViewById(R.id.delvoice));
+        click(voice.findViewById(R.id.back));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.save));
+        assertEquals("Please record first !", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, voice.findViewById(R.id.load).getVisibility());
+        assertEquals("", profileOf(uid).getString("voice_intro"));
+    }
+
+    @Test
     public void exactlyFourTagsAreKept() throws Exception {
         String phone = newPhone();
         String uid = newUser(phone, "Gia", 2);

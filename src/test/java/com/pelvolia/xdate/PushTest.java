@@ -80,6 +80,12 @@ public class PushTest extends AppTest {
         gcm("view", "1002", "Tom viewed you");
         assertOpensLikeTab(shownNotification(), 1);
 
+        gcm("liked_me", "1002", "Tom liked you");
+        assertOpensLikeTab(shownNotification(), 0);
+
+        gcm("viewed_me", "1002", "Tom viewed you");
+        assertOpensLikeTab(shownNotification(), 1);
+
         gcm("message", "1002", "Tom sent you a message");
         assertEquals(0, selectedTab(start(MainActivity.class, target(shownNotification())), R.id.home_foot_tabs));
 

@@ -201,7 +201,14 @@ public class SearchTest extends AppTest {
         tags.performItemClick(null, 0, 0);
         assertTrue(first.isChecked());
         filters.findViewById(R.id.search).performClick();
-        assertEquals(Arrays.asList(ivy), names(comeBack((MainActivity) list.getContext(), list), me));
+        MainActivity main = (MainActivity) list.getContext();
+        assertEquals(Arrays.asList(ivy), names(comeBack(main, list), me));
+
+        // with one tag saved, another can still be added
+        main.findViewById(R.id.setting).performClick();
+        tags = next(main, FiltersActivity.class).findViewById(R.id.grid_view);
+        tags.performItemClick(null, 1, 1);
+        assertTrue(((GridViewInfo) tags.getAdapter().getItem(1)).isChecked());
     }
 
     // ------------------------------------------------------------------ helpers

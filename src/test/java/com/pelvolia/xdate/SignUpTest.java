@@ -98,6 +98,13 @@ public class SignUpTest extends AppTest {
         String birthday = (TimeUtil.getTimeInt("yyyy") - 20) + "-" + TimeUtil.getTimeInt("M") + "-"
                 + TimeUtil.getTimeInt("d");
         assertEquals(birthday, PreferenceUtil.getSharedPreference("birthday"));
+        // the 31st of January, then February: the day becomes February's last
+        LoopView months = signUp.findViewById(R.id.loopView_mooth), days = signUp.findViewById(R.id.loopView_day);
+        for (int i = 0; i < 12 && !birthdayPart(1).equals("1"); i++) tap(months, months.getHeight() / 2f - row);
+        for (int i = 0; i < 31 && !birthdayPart(2).equals("31"); i++) tap(days, days.getHeight() / 2f + row);
+        tap(months, months.getHeight() / 2f + row);
+        birthday = (TimeUtil.getTimeInt("yyyy") - 20) + "-2-28";
+        assertEquals(birthday, PreferenceUtil.getSharedPreference("birthday"));
         clickThenIdle(signUp, R.id.next_button);
         assertTrue(step(signUp) instanceof SignUpFiveFragment);
 
@@ -216,6 +223,11 @@ public class SignUpTest extends AppTest {
     }
 
     /** A tap at height y on the wheel, then the time its settling takes. */
+    /** Year, month or day (0, 1, 2) of the birthday the sign-up has stored so far. */
+    private static String birthdayPart(int part) {
+        return PreferenceUtil.getSharedPreference("birthday").split("-")[part];
+    }
+
     private static void tap(View view, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
