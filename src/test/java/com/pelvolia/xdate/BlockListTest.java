@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import standin.StandInServers;
 
-/** Job 17: the block list, page by page, and unblocking from the profile it opens. */
+/** The block list, page by page, and unblocking from the profile it opens. */
 public class BlockListTest extends AppTest {
 
     @Test

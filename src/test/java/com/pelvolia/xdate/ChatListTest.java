@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** Job 11: the chat list, its delete and clear actions, and its notification header. */
+/** The chat list, its delete and clear actions, and its notification header. */
 public class ChatListTest extends AppTest {
 
     @Test

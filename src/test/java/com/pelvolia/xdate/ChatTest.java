@@ -72,7 +72,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServers;
 
-/** Job 12: the chat between two members; the other member is a plain chat client (Peer). */
+/** The chat between two members; the other member is a plain chat client (Peer). */
 public class ChatTest extends AppTest {
 
     /** The app's upload client logs whole multipart bodies (the photo's bytes) at INFO. */

@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import standin.StandInServers;
 
-/** Job 3: the profile completion wizard, opened from the Search tab's prompt. */
+/** The profile completion wizard, opened from the Search tab's prompt. */
 public class CompleteProfileTest extends AppTest {
 
     @Before

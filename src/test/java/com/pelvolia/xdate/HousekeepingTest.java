@@ -33,7 +33,7 @@ import java.net.InetAddress;
 
 import standin.StandInServers;
 
-/** Job 20: what the main screen does at start (version check, position upload) and the unread dot. */
+/** What the main screen does at start (version check, position upload) and the unread dot. */
 public class HousekeepingTest extends AppTest {
 
     private static final String XMPP_DOMAIN = "im.chat-service.example";

@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import standin.StandInServers;
 
-/** Job 7: the Like tab's lists: Liked me, My likes, Visitors, Matches. */
+/** The Like tab's lists: Liked me, My likes, Visitors, Matches. */
 public class LikesTest extends AppTest {
 
     @Test

@@ -54,7 +54,7 @@ import java.util.TimeZone;
 
 import standin.StandInServers;
 
-/** Jobs 8, 9 and 10: my page, editing my profile, and my voice intro. */
+/** My page, editing my profile, and my voice intro. */
 public class MyProfileTest extends AppTest {
 
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServers;
 
-/** Job 19: pushes become notifications that open the right screen; the push token reaches the server. */
+/** Pushes become notifications that open the right screen; the push token reaches the server. */
 public class PushTest extends AppTest {
 
     @Test

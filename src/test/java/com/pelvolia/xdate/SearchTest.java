@@ -49,7 +49,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** Job 4: the Search tab (search, swipe, block, video-call gate) and job 5: its filters. */
+/** The Search tab (search, swipe, block, video-call gate) and its filters. */
 public class SearchTest extends AppTest {
 
     @Test

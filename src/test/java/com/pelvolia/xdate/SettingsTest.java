@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 
-/** Job 15: settings (push switch, about, account and security, logout). */
+/** Settings (push switch, about, account and security, logout). */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -54,7 +54,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** Job 2: a new phone number signs up through the six steps; the code and nickname rules. */
+/** A new phone number signs up through the six steps; the code and nickname rules. */
 public class SignUpTest extends AppTest {
 
     @Test

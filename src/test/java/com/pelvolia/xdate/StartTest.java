@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the launcher routes on the stored session; the application and its home screen start. */
+/** The launcher routes on the stored session; the application and its home screen start. */
 public class StartTest extends AppTest {
 
     @Test

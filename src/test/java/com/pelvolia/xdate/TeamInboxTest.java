@@ -32,7 +32,7 @@ import java.util.Map;
 
 import standin.StandInServers;
 
-/** Job 13: the team's conversation (friend "1") and the feedback sent from it. */
+/** The team's conversation (friend "1") and the feedback sent from it. */
 public class TeamInboxTest extends AppTest {
 
     private static final String TEAM = "1";

@@ -57,7 +57,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.StandInServers;
 
-/** Job 14: video calls between two members (the other side is a plain chat client). */
+/** Video calls between two members (the other side is a plain chat client). */
 public class VideoCallTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import standin.StandInServers;
 
-/** Job 18: the VIP upgrade screen and its purchase, which the stand-in verifies as unpaid. */
+/** The VIP upgrade screen and its purchase, which the stand-in verifies as unpaid. */
 public class VipTest extends AppTest {
 
     @Test
