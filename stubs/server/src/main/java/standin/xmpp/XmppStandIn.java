@@ -1,6 +1,6 @@
 // Stand-in for the app's chat server im.chat-service.example:5222 (not reachable here): an embedded
 // Apache Vysper 0.7 XMPP server sharing the REST stand-in's users, with the app's custom IQs and the
-// fixes of shared/XMPP-NOTES.md (TLS 1.2 only, serial stanza processing, stream close, ext-info ns).
+// fixes Vysper needs for this client (TLS 1.2 only, serial stanza processing, stream close, ext-info ns).
 //
 // Certificate files (self-signed, CN=im.chat-service.example; SAN DNS: the chat host and the photo/media
 // hosts, which standin.StandInServers serves over HTTPS with the same key), made with keytool:
