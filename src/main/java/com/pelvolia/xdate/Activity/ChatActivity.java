@@ -61,7 +61,7 @@ import com.pelvolia.xdate.callback.UserInfoHolder;
 import com.pelvolia.xdate.event.ChatHistoryEvent;
 import com.pelvolia.xdate.event.ContactUpdateEvent;
 import com.pelvolia.xdate.event.NewMessageEvent;
-import com.pelvolia.xdate.event.SendFailedEvent;
+import com.pelvolia.xdate.event.SendSuccessEvent;
 import com.pelvolia.xdate.event.UnlockMessageEvent;
 import com.pelvolia.xdate.event.UpdateVideoTimeEvent;
 import com.pelvolia.xdate.event.VipStatusChangeEvent;
@@ -475,7 +475,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 	 * @param event event bus
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onSendSuccess(SendFailedEvent event) {
+	public void onSendSuccess(SendSuccessEvent event) {
 		denyMessage = false;
 		issendsuccess = 1;
 
@@ -771,7 +771,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,F
 
 
 				// A sent message counts as delivered if its own send above reported SENDED, or if a
-				// SendFailedEvent set issendsuccess to 1. Otherwise it is flipped to failed after
+				// SendSuccessEvent set issendsuccess to 1. Otherwise it is flipped to failed after
 				// three seconds. issendsuccess is reset to -1 at the top of sendMessage, but the
 				// per-message flag is kept.
 				Handler handler = new Handler();

@@ -9,7 +9,7 @@ import com.pelvolia.xdate.MyApplication;
 import com.pelvolia.xdate.Utils.CommonUtil;
 import com.pelvolia.xdate.Utils.XmlToJsonUTL;
 import com.pelvolia.xdate.event.CloseVideoCallEvent;
-import com.pelvolia.xdate.event.SendFailedEvent;
+import com.pelvolia.xdate.event.SendSuccessEvent;
 import com.pelvolia.xdate.event.ShowVideoCallEvent;
 import com.pelvolia.xdate.event.UnlockMessageEvent;
 
@@ -38,7 +38,7 @@ public class MessageStanzaListener implements StanzaListener {
         }
         org.jivesoftware.smack.packet.Message message = (Message) packet;
 
-            EventBus.getDefault().post(new SendFailedEvent());
+            EventBus.getDefault().post(new SendSuccessEvent());
 
 
         // 获取用户ID

@@ -3,5 +3,5 @@ package com.pelvolia.xdate.event;
 /**
  * Posted for every incoming message stanza; the chat screen uses it to confirm its last sent message.
  */
-public class SendFailedEvent {
+public class SendSuccessEvent {
 }
