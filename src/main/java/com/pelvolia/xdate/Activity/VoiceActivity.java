@@ -201,10 +201,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
                 // Clears the voice on the profile model, in preferences and the local recording;
                 // the flag makes the next render treat the screen as local so playLocal becomes
                 // true.
-                File recorded = FileUtils.getLocalFile("audio_rec.amr", this);
-                if (recorded != null && recorded.exists()) {
-                    recorded.delete();
-                }
+                voiceRecorder.cancelRecord();
                 PreferenceUtil.putIntPreference("voice_time", 0);
                 recordVoiceLength = 0;
                 mProfileViewModel.postProfileVoice("",0);

@@ -262,10 +262,7 @@ public class CompleteLastFragment extends Fragment implements View.OnClickListen
                 case R.id.delvoice:
                     // Clears the voice through the view model with an empty link and zero length.
                     // isdelete makes the next empty render keep playLocal true.
-                    File recorded = FileUtils.getLocalFile("audio_rec.amr", getActivity());
-                    if (recorded != null && recorded.exists()) {
-                        recorded.delete();
-                    }
+                    voiceRecorder.cancelRecord();
                     PreferenceUtil.putIntPreference("voice_time", 0);
                     recordVoiceLength = 0;
                     mProfileViewModel.postProfileVoice("", 0);
