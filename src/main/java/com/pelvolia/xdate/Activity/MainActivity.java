@@ -621,15 +621,13 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        /* parent */
-        if (!(getActiveFragment() instanceof OnActivityResultCallback)) {
-            getActiveFragment().onActivityResult(requestCode, resultCode, data);
-        }
-
-        /* child */
         Fragment activeFragment = getActiveFragment();
         if (activeFragment instanceof OnActivityResultCallback) {
+            /* child */
             ((OnActivityResultCallback)activeFragment).onActivityResult(requestCode, resultCode, data);
+        } else {
+            /* parent */
+            activeFragment.onActivityResult(requestCode, resultCode, data);
         }
         // 888 is the return from the location settings screen opened in checkAllNeedPermissions;
         // permissions are requested again with the same code 901.
