@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -41,6 +43,9 @@ public class VipTest extends AppTest {
         assertEquals("$19.99", price(plans, 0));
         assertEquals("$49.99", price(plans, 1));
         assertEquals("$79.99", price(plans, 2));
+        ViewPager banner = vip.findViewById(R.id.guide_vp);
+        int first = banner.getCurrentItem();
+        waitFor("the banner to turn by itself", () -> banner.getCurrentItem() == first + 1);
 
         vip.findViewById(R.id.cont).performClick();
         shadowOf(Looper.getMainLooper()).idle();

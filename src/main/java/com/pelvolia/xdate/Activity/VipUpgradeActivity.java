@@ -213,7 +213,7 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 while (isLooper) {
                     try {
-                        Thread.sleep(3333000);
+                        Thread.sleep(3333);
                         Message msg = new Message();
                         msg.what = 1;
                         handler.sendMessage(msg);
