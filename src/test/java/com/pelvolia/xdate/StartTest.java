@@ -1,10 +1,15 @@
 package com.pelvolia.xdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +30,8 @@ import com.pelvolia.xdate.location.LocalLocationManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +72,28 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void locationRefusedOnceIsAskedAgainAndRefusedForGoodOffersTheSettings() {
+        String phone = newPhone();
+        newUser(phone, "Ann", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue("first start", asksForLocation(next(signIn(phone), MainActivity.class)));
+
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        assertTrue("refused once", asksForLocation(next(start(SplashActivity.class), MainActivity.class)));
+
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        assertFalse("refused for good", asksForLocation(next(start(SplashActivity.class), MainActivity.class)));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Allow Xdate access to your location?", message.getText().toString());
+    }
+
+    @Test
     public void theApplicationInstallsItsDatabaseAndListsCountriesAndStates() {
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("sugard.db").exists());
         LocalLocationManager places = MyApplication.getLocationManager();
@@ -75,6 +104,11 @@ public class StartTest extends AppTest {
         List<String> states = new ArrayList<>();
         for (LocationNode state : places.getAllStateOrCities(uk.id, "state", false)) states.add(state.name);
         assertEquals(Arrays.asList("England", "Scotland"), states);
+    }
+
+    private static boolean asksForLocation(MainActivity main) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        return asked != null && Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private static void assertShown(MainActivity main, Class<? extends Fragment> type) {

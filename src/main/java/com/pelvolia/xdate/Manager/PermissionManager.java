@@ -15,12 +15,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.pelvolia.xdate.Utils.PreferenceUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /*
 Common class to handle permission checking and ask permission */
 public class PermissionManager {
+
+    private static final String LOCATION_ASKED = "location_permission_asked";
 
     /**
      * Returns true only when the permission is already held, or on API levels below M where
@@ -66,9 +70,10 @@ public class PermissionManager {
                 // permissions.
                 if(permList.contains(Manifest.permission.ACCESS_FINE_LOCATION) || permList.contains(Manifest.permission.ACCESS_COARSE_LOCATION)){
 
-                    // Both location permissions must report a rationale before the settings dialog
-                    // is used; otherwise the normal system request is made.
-                    boolean locPermissionDenied = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+                    // Location asked for before and neither permission reporting a rationale means
+                    // it was refused for good, so the settings dialog is used; a first ask or a
+                    // refusal the system can still ask again gets the normal system request.
+                    boolean locPermissionDenied = PreferenceUtil.getPreference(LOCATION_ASKED) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                     if(locPermissionDenied){
                         new AlertDialog.Builder(activity)
                                 .setMessage("Allow Xdate access to your location?")
@@ -96,6 +101,7 @@ public class PermissionManager {
                     else{
                         // No permission request is made on the dialog path, so the caller receives
                         // no result callback in that case.
+                        PreferenceUtil.putPreference(LOCATION_ASKED, true);
                         ActivityCompat.requestPermissions(activity, permList.toArray(new String[0]), requestId);
                     }
                 }
