@@ -66,6 +66,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
@@ -107,14 +108,21 @@ public class ChatTest extends AppTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            touch(keyboard.voiceup, MotionEvent.ACTION_DOWN);
-            Instant pressed = Instant.now();
-            waitFor("a second of talking", () -> Duration.between(pressed, Instant.now()).toMillis() >= 1000);
-            touch(keyboard.voiceup, MotionEvent.ACTION_UP);
-            Message voice = peer.next();
+            TimeZone zone = TimeZone.getDefault();
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half an hour off UTC
+            Message voice;
+            try {
+                touch(keyboard.voiceup, MotionEvent.ACTION_DOWN);
+                Instant pressed = Instant.now();
+                waitFor("a second of talking", () -> Duration.between(pressed, Instant.now()).toMillis() >= 1000);
+                touch(keyboard.voiceup, MotionEvent.ACTION_UP);
+                voice = peer.next();
+            } finally {
+                TimeZone.setDefault(zone);
+            }
             assertEquals("3", ext(voice, "msg_type"));
             String seconds = ext(voice, "voice_length");
-            assertTrue(Integer.parseInt(seconds) >= 1);
+            assertTrue(seconds, Integer.parseInt(seconds) >= 1 && Integer.parseInt(seconds) < 60);
             assertNotNull(StandInServers.file(ann + "/im/" + voice.getBody() + ".amr"));
 
             List<BaseMessageView> rows = rows(chat);

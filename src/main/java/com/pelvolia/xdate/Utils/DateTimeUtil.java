@@ -172,11 +172,12 @@ public class DateTimeUtil {
             date = formatter.parse(strDate);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            // A time in another form is returned as it came.
+            return strDate;
         }
         // The same formatter is reused for output, now in the device zone, e.g. "2020-01-01
         // 00:00:00" GMT becomes "2020-01-01 08:00:00" at GMT+8.
         formatter.setTimeZone(TimeZone.getDefault());
-        // If parsing failed, date is null and this throws NullPointerException.
         return formatter.format(date.getTime());
     }
 
@@ -322,16 +323,15 @@ public class DateTimeUtil {
 
     public static String calcVoiceLength(long durationMs) {
         float seconds = 0;
-        Calendar calendar = Calendar.getInstance();
-        // Reading MINUTE and SECOND from a Calendar in the local zone drops hours, so durations of
-        // an hour or more wrap, e.g. 3,660,000 ms gives "60"; zones with non-whole-hour offsets
-        // shift the minutes.
+        // The Calendar is in UTC, so no time zone offset shifts the minutes; e.g. 3,660,000 ms
+        // gives "3660". Lengths of a day or more wrap.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Date duration = new Date(durationMs);
         calendar.setTime(duration);
         float minutes = calendar.get(Calendar.MINUTE);
         seconds = calendar.get(Calendar.SECOND);
 
-        int sTime = (int) (60 * minutes + seconds);
+        int sTime = (int) (3600 * calendar.get(Calendar.HOUR_OF_DAY) + 60 * minutes + seconds);
 
         String strDuration = Integer.valueOf(sTime).toString();
         return strDuration;
