@@ -1,5 +1,6 @@
 package com.pelvolia.xdate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,10 +67,12 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -281,6 +288,48 @@ public class ChatTest extends AppTest {
         assertEquals(bob, blocked.getJSONObject(0).getJSONObject("user").getString("user_id"));
         waitFor("the friendship dropped", () -> !StandInServers.directory().friendsOf(ann).contains(bob));
         assertFalse(MyApplication.getDatabaseService().isFriend(bob));
+    }
+
+    @Test
+    public void aReportFromTheChatTakesAGalleryPhotoAndLeavesThePictureAsItWas() throws Exception {
+        String phone = newPhone();
+        String ann = newUser(phone, "Ann", 2);
+        String bob = newUser(newPhone(), "Bob", 1);
+        match(ann, bob);
+        ChatActivity chat = openChat(next(signIn(phone), MainActivity.class), "Bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.rightbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_report_block_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.feedback_input)).setText("Asked me for money");
+        ((GridView) report.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+        File picture = new File(chat.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "beach.jpg");
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        byte[] original = Files.readAllBytes(picture.toPath());
+
+        // the camera and the gallery, each left without a picture, then the gallery's picture
+        int[] options = {R.id.photo_options_take, R.id.photo_options_choose, R.id.photo_options_choose};
+        for (int i = 0; i < options.length; i++) {
+            report.findViewById(R.id.feedback_image_take_1).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(options[i]).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+            boolean picked = i == options.length - 1;
+            shadowOf(chat).receiveResult(asked.intent, picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    picked ? new Intent().setData(Uri.fromFile(picture)) : null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(picked ? View.VISIBLE : View.GONE, report.findViewById(R.id.feedback_image_del_1).getVisibility());
+        }
+        int before = StandInServers.reports().size();
+        report.findViewById(R.id.submitbtn).performClick();
+        waitFor("the report", () -> StandInServers.reports().size() > before);
+        Map<String, Object> held = StandInServers.reports().get(before);
+        assertEquals(bob, held.get("report_uid"));
+        assertEquals("Spam or scam", held.get("type"));
+        assertEquals("file1", held.get("photo"));
+        assertTrue((Integer) ((Map<?, ?>) held.get("files")).get("file1") > 0);
+        assertArrayEquals("the gallery's picture is unchanged", original, Files.readAllBytes(picture.toPath()));
     }
 
     // ------------------------------------------------------------------ the other member

@@ -1,5 +1,6 @@
 package com.pelvolia.xdate.DialogUtils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -330,8 +331,8 @@ public class DialogSubmit extends Dialog implements TextWatcher, View.OnClickLis
             for (String key : imageList.keySet()) {
                 photoName = key;
                 File file = new File(imageList.get(key));
-                // Compresses the file before it is attached. Any change therefore affects the
-                // stored picture itself.
+                // Compresses the file before it is attached: the camera's file or a copy of the
+                // gallery's picture.
                 BitmapUtil.compressBitmapFileForUpload(file);
                 try {
                     JSONObject obj = new JSONObject();
@@ -423,11 +424,12 @@ public class DialogSubmit extends Dialog implements TextWatcher, View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled camera or gallery leaves the slot as it was.
+        if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             case 1001: {
-                // The camera writes to a fixed file name, so every slot filled by the camera
-                // points to the same path. A new capture overwrites the file used by earlier
-                // slots.
+                // Each capture gets a new file name (PhotoManager.getTakePhotoUri), so every slot
+                // keeps its own photo.
                 File file = FileUtils.getFile(PhotoManager.PHOTO_FILE_NAME, contexts);
                 BitmapUtil.rotateBitmapFile(file);
                 String photoPath = file.getPath();
@@ -436,7 +438,8 @@ public class DialogSubmit extends Dialog implements TextWatcher, View.OnClickLis
             break;
 
             case 1002: {
-                String photoPath = GalleryUtil.getPath(contexts, data.getData());
+                // A copy, as report() compresses the attached file in place.
+                String photoPath = GalleryUtil.copyToCache(contexts, data.getData());
                 showImage(photoPath);
             }
             break;

@@ -75,7 +75,11 @@ public class GalleryUtil {
         return null;
     }
 
-    private static String copyToCache(Context context, Uri uri) {
+    /**
+     * Copies the content into the cache directory under the Uri's last segment and returns the
+     * copy's path, or null when it cannot be read.
+     */
+    public static String copyToCache(Context context, Uri uri) {
         String name = uri.getLastPathSegment();
         if (CommonUtil.empty(name) || name.contains("/")) {
             name = String.valueOf(System.currentTimeMillis());
