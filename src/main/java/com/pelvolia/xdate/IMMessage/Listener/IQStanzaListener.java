@@ -119,7 +119,9 @@ public class IQStanzaListener implements StanzaListener {
                                 }
 
                                 Friend userInfo = conversation.getFriend();
-                                userInfo.setLastMessage(friend.getLastMessage());
+                                // A message that arrived while the details loaded stays the last one.
+                                if (CommonUtil.empty(userInfo.getLastMessage()))
+                                    userInfo.setLastMessage(friend.getLastMessage());
                                 // The list was refreshed when the reply arrived, before this friend existed.
                                 EventBus.getDefault().post(new ContactUpdateEvent());
                             });
