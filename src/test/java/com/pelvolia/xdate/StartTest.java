@@ -80,14 +80,10 @@ public class StartTest extends AppTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue("first start", asksForLocation(next(signIn(phone), MainActivity.class)));
 
-        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
+        locationRationale(app, true);
         assertTrue("refused once", asksForLocation(next(start(SplashActivity.class), MainActivity.class)));
 
-        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
-        }
+        locationRationale(app, false);
         assertFalse("refused for good", asksForLocation(next(start(SplashActivity.class), MainActivity.class)));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Allow Xdate access to your location?", message.getText().toString());
@@ -104,6 +100,13 @@ public class StartTest extends AppTest {
         List<String> states = new ArrayList<>();
         for (LocationNode state : places.getAllStateOrCities(uk.id, "state", false)) states.add(state.name);
         assertEquals(Arrays.asList("England", "Scotland"), states);
+    }
+
+    /** Whether the system can still ask for location (refused once) or not (refused for good). */
+    private static void locationRationale(Application app, boolean show) {
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, show);
+        }
     }
 
     private static boolean asksForLocation(MainActivity main) {
